@@ -1,0 +1,16 @@
+package com.talnovik.pepephone.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.talnovik.pepephone.widget.views.WidgetViewFactory;
+
+public class LineConsumptionWidget extends BaseWidget {
+
+    @Override
+    protected void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        RemoteViews remoteViews = WidgetViewFactory.getInstance(context, appWidgetId).createWidgetView(context, appWidgetId, false);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+    }
+}
