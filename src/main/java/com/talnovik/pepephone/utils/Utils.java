@@ -183,8 +183,8 @@ public class Utils implements Constants {
         // Flag 0 leaves an existing matching PendingIntent as it is, so its extras are not
         // refreshed.
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, newIntent, 0);
-        Notification noty = new Notification(R.drawable.icon, from, System.currentTimeMillis());
-        noty.setLatestEventInfo(ctx, from, message, contentIntent);
+        Notification noty = new Notification.Builder(ctx).setSmallIcon(R.drawable.icon).setTicker(from).setWhen(System.currentTimeMillis())
+                .setContentTitle(from).setContentText(message).setContentIntent(contentIntent).build();
         return noty;
     }
 
@@ -192,9 +192,9 @@ public class Utils implements Constants {
         NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,newIntent, 0);
-        // Changes the object passed in and reposts it under the same id, replacing what is on
-        // screen.
-        notification.setLatestEventInfo(ctx, title, text, contentIntent);
+        // Rebuilds the notification passed in and reposts it under the same id, replacing what is
+        // on screen.
+        notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
         mNotificationManager.notify(id_notification, notification);
     }
 

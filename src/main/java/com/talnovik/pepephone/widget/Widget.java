@@ -22,6 +22,7 @@ import com.caverock.androidsvg.SVG;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.talnovik.pepephone.MainActivity;
 import com.talnovik.pepephone.bridge.RNWorker;
+import com.talnovik.pepephone.widget.config.Line;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
