@@ -8,7 +8,7 @@ base="$1"; t="$2"; framework="$3"
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=(); pkgs=()
-for scope in compile test; do
+for scope in compile runtime test; do
   for a in "$t/aars/$scope"/*.aar; do
     [ -e "$a" ] || continue
     d="$t/aar/$(basename "$a" .aar)"

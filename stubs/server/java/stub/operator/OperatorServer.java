@@ -422,7 +422,7 @@ public final class OperatorServer {
         el(x, "total_consumo_roaming_ii", punto(roamingII));
     }
 
-    /** The line's calls between the two dates (both days included), in the asked order, one page. */
+    /** The line's calls from the first date up to, not including, the second (the app sends the 1st of the next month), in the asked order, one page. */
     private String llamadas(String ses, Cliente c, Linea l, Map<String, String> p) {
         LocalDate ini = LocalDate.parse(p.get("p_fecini").trim(), DMY);
         LocalDate fin = LocalDate.parse(p.get("p_fecfin").trim(), DMY);
@@ -434,7 +434,7 @@ public final class OperatorServer {
         int segundos = 0, nVoz = 0;
         for (Llamada ll : l.calls) {
             LocalDate d = ll.fecha.toLocalDate();
-            if (!d.isBefore(ini) && !d.isAfter(fin)) {
+            if (!d.isBefore(ini) && d.isBefore(fin)) {
                 todas.add(ll);
                 if ("SMS".equals(ll.tipo)) {
                     otros += ll.cents;

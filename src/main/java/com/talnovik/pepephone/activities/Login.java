@@ -52,6 +52,7 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
         usernameEditText = (EditText) findViewById(R.id.login_username);
         passwordEditText = (EditText) findViewById(R.id.login_password);
         rememberCheckBox = (CheckBox) findViewById(R.id.login_remember);
+        passwordEditText.setOnEditorActionListener(this);
         findViewById(R.id.header_linea_spinner).setVisibility(View.INVISIBLE);
         setVersion();
         initLoginFields();

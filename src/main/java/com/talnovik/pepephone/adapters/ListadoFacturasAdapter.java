@@ -85,6 +85,7 @@ public class ListadoFacturasAdapter extends BaseAdapter implements Constants {
 			txtAño.setVisibility(View.GONE);
 			txtCargarMas.setVisibility(View.VISIBLE);
 			txtCargarMasSigno.setVisibility(View.VISIBLE);
+			view.setLongClickable(false);
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					CLog.d("cargar massssssssssssssssssssss");

@@ -357,8 +357,10 @@ public abstract class CustomActivity extends FragmentActivity implements Constan
 	
 	public void salirClicked(View view) {
 		String ses = getPepephoneApp().getCliente().getClienteSes();
-		// Logout is requested with the current session before the process is killed.
+		// Logout is requested with the current session; killApp leaves the process alive, so the
+		// ended session is dropped here and the next start logs in again.
 		CommManager.doLogout(ses, this); // Hacemos el logout y matamos la app
+		getPepephoneApp().setCliente(null);
 		
 		Utils.killApp(this);
 	}

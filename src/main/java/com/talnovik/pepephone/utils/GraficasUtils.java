@@ -96,11 +96,11 @@ public class GraficasUtils implements Constants {
 					consumoRoamingList.add(consumoRoaming);
 				}
 			}
+		}
 			// Divisor is at least 2, otherwise max + 1 truncated; max 7.3 scales values against 8.
 			String consumoNormalString = getDatosPorcentuales(consumoNormalList, (max<2?2:(1+(int)max)));
 			String consumoRoamingString = getDatosPorcentuales(consumoRoamingList, (max<2?2:(1+(int)max)));
 
-			// Para cada tipo de llamada
 			url.append("&chd=t:");
 			url.append(consumoNormalString);
             if (detalle.tieneRoaming()) {
@@ -148,7 +148,6 @@ public class GraficasUtils implements Constants {
 			}
 			CLog.d(url.toString());
 			finalUrl = url.toString();
-		}
 		return finalUrl;
 	}
 

@@ -28,7 +28,7 @@ public enum SharedPrefsUtil {
     private static final String PREF_WIDGET_AUTH_TOKEN_KEY = "widget_auth_token";
     private static final String PREF_REFRESH_AUTH_TOKEN_KEY = "refresh_auth_token";
     private static final String PREF_SELECTED_LINE_KEY = "_selected_line";
-    private static final String PREF_SERVICES_KEY = "services";
+    private static final String PREF_SERVICES_KEY = "widget_params_services";
 
     /**
      * Each save uses apply(), which writes asynchronously. A load made straight after sees the new

@@ -96,7 +96,7 @@ public class AtencionCliente extends CustomActivity{
 
 		// With no address, subject or text changes, the chooser lists apps that accept this MIME
 		// type.
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.atencion_cliente_mail) });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.atencion_cliente_mail_asunto));
 		// The body starts empty so the user writes the message.

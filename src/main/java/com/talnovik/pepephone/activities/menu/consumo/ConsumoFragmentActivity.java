@@ -206,9 +206,7 @@ public class ConsumoFragmentActivity extends CustomActivity implements
                     alreadyCalled = true;
 
                     if (alreadyCalled && !viewPagerPositionSet && getIntent().getBooleanExtra("INTENT_GOTO_CONSUMO_DATOS", false)) {
-                        // This sets raw index 1, not the middle of the range, so the pager sits
-                        // near the left edge after this jump.
-                        mViewPager.setCurrentItem(DATOS_POSITION);
+                        mViewPager.setCurrentItem(NUMBER_OF_PAGES * INFINITE_LOOPS / 2 + DATOS_POSITION);
                         viewPagerPositionSet = true;
                     }
 

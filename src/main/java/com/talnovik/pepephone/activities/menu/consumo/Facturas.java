@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ public class Facturas extends ResumenBase implements IConsumoFooter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consumo_resumen_facturas);
+		fechaCabecera = (Button) findViewById(R.id.header_date_button);
 
 		// The extra is read only when present, so a line already set by the base class is not
 		// replaced with null.

@@ -215,13 +215,6 @@ public class Resumen extends ResumenBase {
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		super.onItemSelected(adapterView, view, position,id);
 		
-		/* Si la actividad se abre con una linea en el intent (p. ej. desde el widget),
-		 * esa linea pasa a ser la linea activa. */
-		String lineaFromWidget = getIntent().getStringExtra("INTENT_LINEA_ACTIVA");
-		if (lineaFromWidget != null) {
-			lineaActiva = lineaFromWidget;
-		}
-		
 		if(!loading)
 			callDetalle();
 		else

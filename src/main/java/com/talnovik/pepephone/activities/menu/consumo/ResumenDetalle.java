@@ -314,7 +314,7 @@ public class ResumenDetalle extends ResumenBase
     if (detalle != null) {
       this.loadData(detalle, true);
     } else {
-      CommManager.getDetalleDeLlamadas(ses, this.getThisActivity(), this.detalleLlamadasAppend,
+      CommManager.getDetalleDeLlamadas(ses, this.getThisActivity(), this.detalleLlamadasNew,
           lineaActiva,
           this.fechaInicio, this.fechaFin,
           ResumenDetalle.ORDEN, "" + this.paginaMostrada,

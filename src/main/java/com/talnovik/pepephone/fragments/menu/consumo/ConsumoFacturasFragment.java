@@ -47,13 +47,11 @@ public class ConsumoFacturasFragment extends ConsumoBaseFragment {
 
 		loader = (CustomProgressBar) root.findViewById(R.id.fragment_consumo_facturas_loader);
 
-		// Every pull event, not only a completed release, triggers a reload, so one gesture can
-		// start several requests.
 		facturasPullToRefreshListView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
 			@Override
 			public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 				CLog.w("refresh");
-				initFacturas();
+				if (state == PullToRefreshBase.State.REFRESHING) initFacturas();
 			}
 		});
 		// Loads once when the view is built; onStart loads again through callDetalle.

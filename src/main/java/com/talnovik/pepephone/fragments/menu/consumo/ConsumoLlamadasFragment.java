@@ -112,7 +112,7 @@ public class ConsumoLlamadasFragment extends ConsumoBaseFragment implements AbsL
 							PullToRefreshBase.Mode direction)
 					{
 						CLog.w("refresh");
-						callDetalle(false);
+						if (state == PullToRefreshBase.State.REFRESHING) callDetalle(false);
 
 					}
 				});
