@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -124,6 +125,15 @@ public final class OperatorServer {
         apis.put(id, on ? "ON" : "OFF");
     }
 
+    /** Gives a customer another password. */
+    public void setPassword(String email, String password) {
+        for (Cliente c : data.clientes) {
+            if (c.email.equalsIgnoreCase(email)) {
+                c.password = password;
+            }
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -184,13 +194,13 @@ public final class OperatorServer {
         }
     }
 
-    /** The app sends k=v&k=v with no URL encoding, so the values are taken as they come. */
+    /** k=v&k=v with URL-encoded values, as a form is posted. */
     static Map<String, String> form(String s) {
         Map<String, String> m = new HashMap<>();
         if (s != null && !s.isEmpty()) {
             for (String pair : s.split("&")) {
                 int i = pair.indexOf('=');
-                m.put(i < 0 ? pair : pair.substring(0, i), i < 0 ? "" : pair.substring(i + 1));
+                m.put(i < 0 ? pair : pair.substring(0, i), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
             }
         }
         return m;

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -268,6 +269,25 @@ public class ConsumoPagerTest {
 
         contextAction(list, 0, BORRAR);
         assertFalse(pdf.exists());
+    }
+
+    @Test
+    public void anErrorAnswerToLoadMoreKeepsTheLoadMoreRow() {
+        ConsumoFragmentActivity c = open("facturas");
+        ListView list = ((PullToRefreshListView) inShown(c, R.id.consumo_resumen_facturas_listview)).getRefreshableView();
+        assertTrue(Host.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 2 && running.get() == 0, 10000));
+        int count = list.getAdapter().getCount();
+        while (list.getLastVisiblePosition() < count - 1) {
+            list.scrollListBy(40);
+            idle();
+        }
+        server.setApi("LISTA_FACTURAS", false); // the server answers with an error document
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        list.getChildAt(count - 1 - list.getFirstVisiblePosition()).performClick();
+        // The request's and the listener's progress dialogs; the listener hides its own just before the answer is handled.
+        assertTrue(Host.waitUntil(() -> ShadowDialog.getShownDialogs().size() >= dialogs + 2
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertFalse(Host.waitUntil(() -> list.getAdapter().getCount() != count, 1000));
     }
 
     @Test

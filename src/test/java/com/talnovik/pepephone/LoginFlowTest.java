@@ -30,6 +30,7 @@ import com.talnovik.pepephone.cache.DownloadCacheDb;
 import com.talnovik.pepephone.cache.DownloadCacheQueue;
 import com.talnovik.pepephone.cache.Utilities;
 import com.talnovik.pepephone.comm.api.ApiStatusRequest;
+import com.talnovik.pepephone.comm.api.dto.Api;
 import com.talnovik.pepephone.dtos.Cliente;
 import com.talnovik.pepephone.utils.Crypt;
 import com.talnovik.pepephone.utils.Utils;
@@ -52,6 +53,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 4: start, log in, remember me, choose a line, log out, from the launcher on. */
@@ -157,6 +161,49 @@ public class LoginFlowTest {
         assertNotNull(app.getCliente().getClienteSes());
         assertEquals(1, app.getLineas().getLineasList().size());
         assertEquals("600000001", app.recoverDefaultLine());
+    }
+
+    @Test
+    public void passwordWithAmpersandEqualsAndPlusLogsIn() {
+        server.setPassword(ANA, "a&b=c+d");
+        Intent next = submit(login(), ANA, "a&b=c+d", false, true);
+        assertEquals(Resumen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginThatStallsThenGetsAnEmpty503IsAskedTwiceAndShowsTheError() throws Exception {
+        Login login = login();
+        AtomicInteger hits = new AtomicInteger();
+        CountDownLatch end = new CountDownLatch(1);
+        ExecutorService threads = Executors.newCachedThreadPool();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.setExecutor(threads);
+        failing.createContext("/", ex -> {
+            if (hits.incrementAndGet() == 1) {
+                try {
+                    end.await(); // the first request gets no answer
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        failing.start();
+        try {
+            for (Api api : app.getApiStatus().getApis()) {
+                if ("LOGIN".equals(api.getId())) {
+                    api.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/login");
+                }
+            }
+            submit(login, ANA, "ana1234", false, false);
+            assertTrue(Host.waitUntil(() -> app.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()), 40000));
+            assertEquals(2, hits.get());
+        } finally {
+            end.countDown();
+            failing.stop(0);
+            threads.shutdownNow();
+        }
     }
 
     @Test

@@ -263,6 +263,7 @@ public class ResumenScreensTest {
         // Both figures are truncated before dividing; the line's maximum comes with a decimal comma.
         assertEquals("75", d.getPorcentajeConsumoDatos("2048,00"));
         assertEquals("0", d.getPorcentajeConsumoDatos(""));
+        assertEquals("0", d.getPorcentajeConsumoDatos("0,50"));
         assertEquals("0", detalle(grafica("VOZ", "3.20", "3.87")).getPorcentajeConsumoDatos("1024,00"));
         assertEquals("3.87", d.getTotalConsumoVoz(true));
         assertEquals("3.20", d.getTotalConsumoVoz(false));

@@ -27,7 +27,7 @@ public class DownloadCacheDb extends SQLiteOpenHelper {
     * Reuses the open shared database when possible, otherwise opens a writable one through a
     * single helper instance; returns null when opening fails, so callers must handle null.
     */
-   public static SQLiteDatabase getOrOpenDatabase(Context _context) {
+   public static synchronized SQLiteDatabase getOrOpenDatabase(Context _context) {
 	   if (database != null && database.isOpen()) {
 		   return database;
 	   } else {

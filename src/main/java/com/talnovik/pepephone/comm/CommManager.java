@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,8 +117,7 @@ public class CommManager implements Constants {
 	}
 
 	/**
-	 * The alias and other values are appended without url encoding, so characters like '&' or '='
-	 * in them change the query.
+	 * The alias is url encoded, so characters like '&' or '=' in it stay in the alias.
 	 */
 	public static void setAlias(String ses, Context _context, Handler handler, String msisdn, String alias) {
 
@@ -127,7 +127,7 @@ public class CommManager implements Constants {
 		getContent.append("&key=");
 		getContent.append(ses);
 		getContent.append("&p_alias=");
-		getContent.append(alias);
+		getContent.append(Uri.encode(alias));
 		String descargaFacturaURL = CommManager.getUrlOrSendError(CommManager.ALTA_ALIAS_URL, handler, _context);
 		if (descargaFacturaURL != null) {
 			CommRequest request = new CommRequest(descargaFacturaURL, getContent.toString(), new AltaAliasListener(_context, handler),
@@ -303,7 +303,7 @@ public class CommManager implements Constants {
 	
 	
 	/**
-	 * The email and password travel in the query string without encoding.
+	 * The email and password travel url encoded in the query string.
 	 */
 	public static void doLogin(String username, String password, Context _context, Handler handler, boolean isBackground) {
 		String verApp = "";
@@ -320,9 +320,9 @@ public class CommManager implements Constants {
 		}
 		StringBuilder getContent = new StringBuilder();
 		getContent.append("p_email=");
-		getContent.append(username);
+		getContent.append(Uri.encode(username));
 		getContent.append("&p_pwd=");
-		getContent.append(password);
+		getContent.append(Uri.encode(password));
 		getContent.append("&p_verapp=");
 		getContent.append(verApp);
 		getContent.append("&p_veross=");

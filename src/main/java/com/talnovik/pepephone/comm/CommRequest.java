@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 
 import com.talnovik.pepephone.R;
 import com.talnovik.pepephone.base.CustomListener;
@@ -28,27 +27,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements Constants {
 
 	private CommRequest() {
 	}
-
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
-	};
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
@@ -131,8 +116,10 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 		}
 
 		if (result == null || result.length == 0) {
-			// Invalid response from server
-			listener.setErrorMessage("result is null");
+			// Invalid response from server; an error of the last try is kept
+			if (!listener.isError()) {
+				listener.setErrorMessage("result is null");
+			}
 			CLog.e("ERROR: Empty response from server");
 		}
 
@@ -205,35 +192,6 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 	}
 
 	/**
-	 * Trust every server - don't check for any certificate
-	 */
-	private static void trustAllHosts() {
-		// Create a trust manager that does not validate certificate chains
-		final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new java.security.cert.X509Certificate[] {};
-			}
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			}
-		} };
-
-		// Install the all-trusting trust manager
-		try {
-			final SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
 	 * Do post or get request if param content is null, it will make a GET
 	 * request and with content not null will make a post request
 	 */
@@ -248,17 +206,8 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 			if (urlLink.startsWith(PREFIX_HTTP)) {
 				connection = (HttpURLConnection) url.openConnection();
 			} else if (urlLink.startsWith(PREFIX_HTTPS)) {
-
-				// Trust every server - don't check for any certificate
-				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-					trustAllHosts();
-				}
-
+				// The platform's default certificate and host name checks apply.
 				HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
-				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-					// Trust every server - don't check for any certificate
-					httpsConnection.setHostnameVerifier(DO_NOT_VERIFY);
-				}
 				connection = httpsConnection;
 
 			} else {
@@ -299,7 +248,8 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 				break;
 			default:
 				is = connection.getErrorStream();
-				result = convertInputStreamToByteArray(is);
+				// An error answer without a body has no error stream; it is an empty answer.
+				result = is != null ? convertInputStreamToByteArray(is) : new byte[0];
 				break;
 			}
 
@@ -353,6 +303,7 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 			buffer.write(data, 0, nRead);
 		}
 		buffer.flush();
+		is.close();
 		return buffer.toByteArray();
 	}
 
@@ -370,6 +321,6 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 	}
 
 	private static final int TIMEOUT_CONNECT = 20000;
-	private static final int TIMEOUT_READ = 0;
+	private static final int TIMEOUT_READ = 20000;
 	private static final int NUMBER_OF_MAX_RETRIES_IN_CASE_OF_TIMEOUT = 4;
 }

@@ -32,7 +32,8 @@ public class DetalleConsumo implements Parcelable {
     /**
      * Percentage of the data allowance used, as an integer string. Both values are truncated to
      * whole numbers before dividing. For example, consumido "1536.7" and max "2048,0" give
-     * 1536*100/2048 = "75". An empty or null max, or no "DAT" entry, gives "0".
+     * 1536*100/2048 = "75". An empty or null max, a max that truncates to 0, or no "DAT" entry,
+     * gives "0".
      */
     public String getPorcentajeConsumoDatos(String max) {
         String consumido = this.getTotalConsumoDatos();
@@ -46,7 +47,7 @@ public class DetalleConsumo implements Parcelable {
 
             int cons = (int) Double.parseDouble(consumido);
             int maxDouble = (int) Double.parseDouble(consumoMax);
-            int porc = (cons * 100) / maxDouble;
+            int porc = maxDouble == 0 ? 0 : (cons * 100) / maxDouble;
             result = "" + porc;
         }
         return result;
@@ -149,7 +150,7 @@ public class DetalleConsumo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.attAgru);
         dest.writeString(this.attMsisdn);
-        dest.writeParcelableArray(this.graficasConsumoList.toArray(new GraficaConsumo[0]), flags);
+        dest.writeParcelableArray(this.getGraficasConsumoList().toArray(new GraficaConsumo[0]), flags);
     }
 
     protected DetalleConsumo(Parcel in) {

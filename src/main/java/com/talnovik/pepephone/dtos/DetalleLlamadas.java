@@ -87,9 +87,8 @@ public class DetalleLlamadas implements Parcelable {
 		dest.writeString(attCodcan);
 		dest.writeString(attCodsga);
 		// The read side expects the same order, so a field added here must go at the same point in
-		// the constructor. Unlike the other DTOs this uses the field directly, not the getter, so
-		// a list never set throws NullPointerException here; an empty list writes an empty array.
-		dest.writeParcelableArray(llamadasList.toArray(new Llamada[llamadasList.size()]), flags);
+		// the constructor. The getter makes a list never set write as an empty array.
+		dest.writeParcelableArray(getLlamadasList().toArray(new Llamada[getLlamadasList().size()]), flags);
 		dest.writeString(resumenTotalLlamadas);
 		dest.writeString(resumenTotalTiempoLlamadas);
 		dest.writeString(resumenTotalOtros);

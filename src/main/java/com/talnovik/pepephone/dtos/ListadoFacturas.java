@@ -32,9 +32,8 @@ public class ListadoFacturas implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Reads the field directly rather than through getFacturasList, so this needs the list to
-        // have been set or read at least once; otherwise it throws NullPointerException.
-        dest.writeParcelableArray(facturasList.toArray(new Factura[0]), flags);
+        // Goes through getFacturasList, so a list never set is written as an empty array.
+        dest.writeParcelableArray(getFacturasList().toArray(new Factura[0]), flags);
     }
 
     public ListadoFacturas() {

@@ -91,9 +91,8 @@ public class ListadoLineas implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Uses the field directly, so writing a ListadoLineas whose list was never set or read
-        // throws NullPointerException.
-        dest.writeParcelableArray(lineasList.toArray(new LineaServicio[0]), flags);
+        // Goes through getLineasList, so a list never set is written as an empty array.
+        dest.writeParcelableArray(getLineasList().toArray(new LineaServicio[0]), flags);
     }
 
     public ListadoLineas() {

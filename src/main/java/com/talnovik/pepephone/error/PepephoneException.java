@@ -17,6 +17,7 @@ public class PepephoneException extends Exception {
 	}
 
 	public PepephoneException(String msg) {
+		super(msg);
 		message = msg;
 	}
 

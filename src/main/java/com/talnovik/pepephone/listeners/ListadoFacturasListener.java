@@ -38,8 +38,7 @@ public class ListadoFacturasListener extends CustomListener {
             @Override
             public void run() {
                 try {
-                    // An unexpected root does not throw here: it simply matches no
-                    // /facturas/factura and yields an empty list as success.
+                    // A root other than facturas, such as an error document, throws here.
                     Parcelable listadoFacturas = parseListadoFacturas(data);
 
                     Message msg = new Message();
@@ -52,8 +51,8 @@ public class ListadoFacturasListener extends CustomListener {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     try {
-                        // Only reached when parsing itself throws, for instance on malformed XML
-                        // or null data.
+                        // Reached when parsing throws: an error document, malformed XML or null
+                        // data.
                         String error = parseError(data);
 
                         Message msg = new Message();
@@ -110,6 +109,9 @@ public class ListadoFacturasListener extends CustomListener {
 
         // Build the Document tree
         Document document = reader.read(xmlInputStream);
+        if (document.selectSingleNode("/facturas") == null) {
+            throw new Exception("The response is not an invoice list");
+        }
         // An absolute path, so only factura children of a facturas root are listed, in document
         // order.
         List<Element> facts = document.selectNodes("/facturas/factura");
