@@ -41,7 +41,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -97,8 +99,8 @@ public class ConsumoPagerTest {
         server.stop();
     }
 
-    /** Logs in from the launcher and opens consumption: "voz", "datos" (Resumen) or "facturas" (menu). */
-    private static ConsumoFragmentActivity open(String how) {
+    /** Logs in from the launcher as ana and returns the Resumen that Login opens. */
+    private static Resumen resumen() {
         Login login = Host.follow(Host.launch());
         Pepephone app = (Pepephone) login.getApplication();
         assertTrue(Host.waitUntil(() -> app.getApiStatus() != null, 10000));
@@ -106,7 +108,12 @@ public class ConsumoPagerTest {
         ((EditText) login.findViewById(R.id.login_password)).setText("ana1234");
         login.loginClicked(null);
         assertTrue(Host.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
-        Resumen resumen = Host.follow(login);
+        return Host.follow(login);
+    }
+
+    /** Logs in from the launcher and opens consumption: "voz", "datos" (Resumen) or "facturas" (menu). */
+    private static ConsumoFragmentActivity open(String how) {
+        Resumen resumen = resumen();
         if (how.equals("voz")) {
             resumen.consultaVoz(null);
         } else if (how.equals("datos")) {
@@ -293,5 +300,40 @@ public class ConsumoPagerTest {
         offered = ShadowListPopupWindow.getLatestListPopupWindow();
         longPress(list.getChildAt(last - list.getFirstVisiblePosition()));
         assertSame(offered, ShadowListPopupWindow.getLatestListPopupWindow());
+
+        // The lift is a tap on "load more", which adds last year's 12 invoices.
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == last + 13 && running.get() == 0, 10000));
+
+        // Tapped twice before the reply, it asks once for the year before, which adds its one invoice once.
+        while (list.getLastVisiblePosition() < last + 12) {
+            list.scrollListBy(40);
+            idle();
+        }
+        View more = list.getChildAt(last + 12 - list.getFirstVisiblePosition());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        more.performClick();
+        more.performClick();
+        assertEquals(1, held.size());
+        ShadowPausedAsyncTask.overrideExecutor(counting);
+        held.forEach(counting::execute);
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == last + 14 && running.get() == 0, 10000));
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenIsLeftAreDropped() {
+        Resumen resumen = resumen();
+        resumen.consultaVoz(null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ConsumoFragmentActivity> screen = Robolectric.buildActivity(
+                ConsumoFragmentActivity.class, shadowOf(resumen).getNextStartedActivity()).setup();
+        assertTrue(Host.waitUntil(() -> !held.isEmpty(), 5000));
+        screen.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(counting);
+        held.forEach(counting::execute);
+        // The replies reach the tabs' handlers on the main looper, which rethrows what they throw.
+        assertTrue(Host.waitUntil(() -> running.get() == 0, 10000));
+        Host.waitUntil(() -> false, 1000);
     }
 }

@@ -89,9 +89,9 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
                         new Response.Listener<ApiStatusResult>() {
                             @Override
                             public void onResponse(ApiStatusResult result) {
-                                // The dialog is hidden before continuing so it does not stay over
+                                // The dialog is dismissed before continuing so it does not stay over
                                 // the next step.
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 getPepephoneApp().setApiStatus(result);
                                 continueLoginProcess();
                             }
@@ -101,7 +101,7 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 CLog.w("awesome error: " + error.getLocalizedMessage());
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 // The counter is already incremented before the request, so up to
                                 // 6 requests are made in total (the first plus 5 retries) before
                                 // the offline dialog.

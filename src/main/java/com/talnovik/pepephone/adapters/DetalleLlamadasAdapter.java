@@ -118,9 +118,9 @@ public class DetalleLlamadasAdapter extends BaseAdapter implements Constants {
         } else {
             importe2decimales = Double.valueOf(llamada.getImplla().trim());
         }
-        // "#.##" keeps at most two decimals and drops trailing zeros, with the locale's separator,
+        // "0.##" keeps at most two decimals and drops trailing zeros, with the locale's separator,
         // such as 0.2 giving "0,2" in Spanish.
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("0.##");
         String importeFormateado = df.format(importe2decimales);
 
         // comprobamos si hay que meterle un cero más... (p.ej: 0,2 --> 0,20€)

@@ -38,6 +38,10 @@ public class ListadoFacturasAdapter extends BaseAdapter implements Constants {
 	 * removes the "load more" row.
 	 */
 	private int year;
+	/**
+	 * True from a "load more" tap until its reply arrives, so a second tap meanwhile asks for nothing.
+	 */
+	private boolean cargando = false;
 
 	private ListadoFacturasAdapter() {
 		// este constructor no se usa...
@@ -89,6 +93,8 @@ public class ListadoFacturasAdapter extends BaseAdapter implements Constants {
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					CLog.d("cargar massssssssssssssssssssss");
+					if (cargando) return;
+					cargando = true;
 					String ses = ((Pepephone) context.getApplicationContext()).getCliente().getClienteSes();
 					// Asks for year - 1; the reply reaches handleListadoFacturasMessage, which
 					// adds invoices and lowers year.
@@ -189,6 +195,7 @@ public class ListadoFacturasAdapter extends BaseAdapter implements Constants {
 
 	private void handleListadoFacturasMessage(final Message msg) {
 		CLog.d("ListadoFacturasAdapter.handleListadoFacturasMessage()");
+		cargando = false;
 		switch (msg.what) {
 		case 0:
 			CLog.d("ListadoFacturasAdapter.handleListadoFacturasMessage() HANDLER_MSG_OK");

@@ -56,6 +56,9 @@ public class ContactUtils {
 			CLog.w("Contacts.getContact(...) - managedCursor = null o sin resultados");
 			contact = null;
 		}
+		if (managedCursor != null) {
+			managedCursor.close();
+		}
 		return contact;
 	}
 	

@@ -50,9 +50,9 @@ public class MenuPrincipal extends CustomActivity{
 		}
 		
 		// When launched with INTENT_GOTO_CONSUMO, the menu closes itself and goes straight on to
-		// the usage screen, or to the closed-section message if that section is shut.
+		// the usage screen, or stays open with the closed-section message if that section is shut.
 		if (getIntent().getBooleanExtra("INTENT_GOTO_CONSUMO", false)){
-			finish();
+			if (!isConsumoClosed() && !isFacturasClosed()) finish();
 			// A null view is passed because consumosClicked never reads its argument.
 			consumosClicked(null);
 		}

@@ -324,7 +324,7 @@ public class ConsumoFragmentActivity extends CustomActivity implements
      * Utility method to get a Bitmap from the asset folder
      */
     public static Bitmap getBitmapFromAsset(Context context, String strName) {
-        // Returns null if the asset cannot be opened or decoded. The stream is not closed here.
+        // Returns null if the asset cannot be opened or decoded. The stream is closed once decoded.
         AssetManager assets = context.getAssets();
 
         InputStream istr;
@@ -333,6 +333,7 @@ public class ConsumoFragmentActivity extends CustomActivity implements
         try {
             istr = assets.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         }
         catch (IOException e) {}
 

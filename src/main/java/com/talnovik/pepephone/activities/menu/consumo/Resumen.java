@@ -69,9 +69,9 @@ public class Resumen extends ResumenBase {
 		initDateChanger();
 		initLineaSpinner();
 
-		// This may call finish(), but onCreate still runs the rest, including the redirect check
-		// below.
+		// This may call finish(); then the rest of onCreate, the redirect and the news, is skipped.
 		checkForClosedSections();
+		if (isFinishing()) return;
 		// When asked to open invoices, this screen forwards the line and month position and closes
 		// before loading notifications or tracking the view.
 		if (getIntent().getBooleanExtra("INTENT_GOTO_CONSUMO_FACTURAS", false)) {

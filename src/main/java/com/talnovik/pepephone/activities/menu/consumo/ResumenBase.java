@@ -199,6 +199,7 @@ public abstract class ResumenBase extends CustomActivity implements IConsumoFoot
 		try {
 			InputStream istr = assets.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;

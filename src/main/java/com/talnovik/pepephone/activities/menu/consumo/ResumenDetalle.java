@@ -254,9 +254,8 @@ public class ResumenDetalle extends ResumenBase
    */
   private void reloadData() {
     String ses = this.getPepephoneApp().getCliente().getClienteSes();
-    // Uses the line from the intent, not lineaActiva, so a line chosen in the spinner is not used
-    // here.
-    String lineaActiva = this.getIntent().getStringExtra("INTENT_LINEA_ACTIVA");
+    // Uses the line chosen in the spinner, as callDetalle does.
+    String lineaActiva = this.lineaActiva;
     this.paginaMostrada = 1;
 
     DetalleLlamadas detalle = null;
@@ -278,7 +277,7 @@ public class ResumenDetalle extends ResumenBase
    */
   public void siguienteClicked(View v) {
     String ses = this.getPepephoneApp().getCliente().getClienteSes();
-    String lineaActiva = this.getIntent().getStringExtra("INTENT_LINEA_ACTIVA");
+    String lineaActiva = this.lineaActiva;
 
     // La siguiente pagina!!!!
     this.paginaMostrada++;
@@ -304,7 +303,7 @@ public class ResumenDetalle extends ResumenBase
    */
   public void anteriorClicked(View v) {
     String ses = this.getPepephoneApp().getCliente().getClienteSes();
-    String lineaActiva = this.getIntent().getStringExtra("INTENT_LINEA_ACTIVA");
+    String lineaActiva = this.lineaActiva;
 
     // La pagina anterior
     this.paginaMostrada--;
@@ -381,7 +380,7 @@ public class ResumenDetalle extends ResumenBase
       CLog.d("firstVisibleItem" + firstVisibleItem);
 
       String ses = this.getPepephoneApp().getCliente().getClienteSes();
-      String lineaActiva = this.getIntent().getStringExtra("INTENT_LINEA_ACTIVA");
+      String lineaActiva = this.lineaActiva;
 
       // La siguiente pagina!!!!
       this.paginaMostrada++;

@@ -36,6 +36,7 @@ public class MisDatos extends CustomActivity {
     private TextView alias;
 
     private AlertDialog aliasDialog;
+    private String lineaAlias; // linea a la que se envio el ultimo alias
     private Cliente cliente;
 
     /**
@@ -121,7 +122,8 @@ public class MisDatos extends CustomActivity {
 
                     // The dialog closes right after the request is sent; the new alias only shows
                     // once aliasHandler gets a what of 0.
-                    CommManager.setAlias( ses, getThisActivity(), aliasHandler, lineaActiva, aliasTextview.getText().toString() );
+                    lineaAlias = lineaActiva;
+                    CommManager.setAlias( ses, getThisActivity(), aliasHandler, lineaAlias, aliasTextview.getText().toString() );
                     aliasDialog.dismiss();
                 }
             } );
@@ -152,11 +154,11 @@ public class MisDatos extends CustomActivity {
                 // Coger el nuevo alias del intent
                 String aliasResult = msg.getData().getString( "INTENT_ALIAS_STRING" );
 
-                // Mostrarlo al usuario
-                alias.setText( aliasResult );
+                // Mostrarlo al usuario, si sigue viendo la linea renombrada
+                if ( lineaAlias.equals( lineaActiva ) ) alias.setText( aliasResult );
 
                 // Actualizarlo al singleton de la linea
-                LineaServicio linea = lineas.getLineaServicio( lineaActiva );
+                LineaServicio linea = lineas.getLineaServicio( lineaAlias );
                 // Keeps the shared line object in step with the label, so showDatos shows the new
                 // alias after a spinner change.
                 linea.setServicioAlias( aliasResult );

@@ -96,6 +96,8 @@ public class ConsumoDatosFragment extends ConsumoBaseFragment {
 	// ******************************************
 
 	private void loadData(DetalleConsumo detalle) {
+		// A reply that comes after the fragment left its activity is dropped; onStart asks again.
+		if (!isAdded()) return;
 		LineaServicio linea = getPepephoneApp().getLineas().getLineaServicio(getLineaActiva());
 
 		ConsumoDatosActual datos = linea.getConsumoDatosActual();

@@ -80,6 +80,8 @@ public class ConsumoFacturasFragment extends ConsumoBaseFragment {
 		switch (msg.what) {
 		case 0:
 			CLog.d("Facturas" + ".handleListadoFacturasMessage() HANDLER_MSG_OK");
+			// A reply that comes after the fragment left its activity is dropped; onStart asks again.
+			if (!isAdded()) return;
 			ListadoFacturas facturas = msg.getData().getParcelable("INTENT_LISTADO_FACTURAS");
 			// A new adapter is built on each success, replacing the list instead of merging into
 			// it.

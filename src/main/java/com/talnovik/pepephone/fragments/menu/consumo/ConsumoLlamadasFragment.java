@@ -253,6 +253,8 @@ public class ConsumoLlamadasFragment extends ConsumoBaseFragment implements AbsL
 
 	private void loadData(DetalleLlamadas detalle, boolean clear)
 	{
+		// A reply that comes after the fragment left its activity is dropped; onStart asks again.
+		if (!isAdded()) return;
 		if (clear)
 		{
 			this.llamadasRaw.clear();

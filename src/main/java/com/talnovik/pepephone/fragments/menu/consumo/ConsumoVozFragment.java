@@ -85,6 +85,8 @@ public class ConsumoVozFragment extends ConsumoBaseFragment
 	private void loadData(DetalleConsumo detalle)
 	{
 		CLog.w(this.isAdded() ? "its added" : "its NOT added");
+		// A reply that comes after the fragment left its activity is dropped; onStart asks again.
+		if (!isAdded()) return;
 
 		consumoTotal.setText(detalle.getTotalConsumoVoz(showImpuestos) + " "
 				+ getResources().getString(R.string.consumo_detalle_graficas_leyenda_euros));
