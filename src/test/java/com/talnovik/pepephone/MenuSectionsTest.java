@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,6 +107,12 @@ public class MenuSectionsTest {
             assertEquals(cierre, shadowOf((AlertDialog) Host.shownDialog()).getMessage().toString());
             Host.shownDialog().dismiss();
         }
+        // Asked to go straight on to usage, as the line picker does, the menu stays and shows why not.
+        MenuPrincipal direct = Robolectric.buildActivity(MenuPrincipal.class,
+                new Intent(app, MenuPrincipal.class).putExtra("INTENT_GOTO_CONSUMO", true)).setup().get();
+        assertFalse(direct.isFinishing());
+        assertEquals(cierre, shadowOf((AlertDialog) Host.shownDialog()).getMessage().toString());
+        Host.shownDialog().dismiss();
 
         click(menu, R.string.header_title_misdatos);
         MisDatos misDatos = Host.follow(menu);

@@ -1,6 +1,7 @@
 package com.talnovik.pepephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +40,7 @@ import com.talnovik.pepephone.dtos.Factura;
 import com.talnovik.pepephone.dtos.GraficaConsumo;
 import com.talnovik.pepephone.dtos.GraficaDia;
 import com.talnovik.pepephone.dtos.Llamada;
+import com.talnovik.pepephone.utils.ContactUtils;
 import com.talnovik.pepephone.utils.GraficasUtils;
 
 import org.junit.After;
@@ -148,6 +156,15 @@ public class ResumenScreensTest {
     }
 
     @Test
+    public void resumenWithTheChartsClosedGoesToTheMenuWithoutTheNews() {
+        server.setApi("GRAFICAS_CONSUMO", false);
+        Resumen resumen = ana();
+        assertTrue(resumen.isFinishing());
+        assertEquals(0, newsDialogs().size());
+        assertFalse(resumen.getSharedPreferences("pepephoneprefs", 0).getBoolean("noticia-facturas-1", false));
+    }
+
+    @Test
     public void resumenLineSpinnerSwitchesTheLine() {
         Resumen resumen = luisFromWidget("611000002");
         waitText(resumen, R.id.consumo_resumen_datos_cantidad, "8750.00MB");
@@ -181,12 +198,38 @@ public class ResumenScreensTest {
         waitChart(datos, R.id.consumo_resumen_datos_imageview);
     }
 
+    /** The device's contacts: one, for 915551234; it keeps the cursors it gives. */
+    public static class Contacts extends ContentProvider {
+        static final List<Cursor> given = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals("915551234")) c.addRow(new Object[] {1, "Oficina", "915551234"});
+            given.add(c);
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void detallePagesThroughTheCalls() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Contacts.given.clear();
+        ContactUtils.getInstance().getCache().clear();
         ResumenDetalle detalle = footer(ana(), r -> r.showList(null));
         ListView list = detalle.findViewById(R.id.consumo_resumen_consumo_listview);
         assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 50, 10000));
         Object first = list.getAdapter().getItem(0);
+        // A row names its number's contact (the fourth call); every cursor of the lookups is closed.
+        list.setSelection(3);
+        assertTrue(Host.waitUntil(() -> Host.texts(detalle).contains("Oficina"), 5000));
+        assertFalse(Contacts.given.isEmpty());
+        for (Cursor c : Contacts.given) {
+            assertTrue(c.isClosed());
+        }
 
         // 62 calls this month, newest first: the next page adds the last 12, the previous one shows page 1 again.
         detalle.siguienteClicked(null);
@@ -206,6 +249,26 @@ public class ResumenScreensTest {
         String mes = String.format("/%02d/", YearMonth.now().minusMonths(1).getMonthValue());
         for (int i = 0; i < 26; i++) {
             assertEquals(mes, ((Llamada) list.getAdapter().getItem(i)).getFecha().substring(2, 6));
+        }
+    }
+
+    @Test
+    public void detalleScrollsOnTheLineChosenInTheSpinner() {
+        String porPagina = ResumenDetalle.NUMERO_REG_POR_PAGINA;
+        ResumenDetalle.NUMERO_REG_POR_PAGINA = "15";
+        try {
+            ResumenDetalle detalle = footer(luisFromWidget("611000002"), r -> r.showList(null));
+            ListView list = detalle.findViewById(R.id.consumo_resumen_consumo_listview);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 15, 10000));
+            Object first = list.getAdapter().getItem(0);
+            // 611000001 has 19 calls this month: 15 on the first page, 4 more at the end of the list.
+            ((Spinner) detalle.findViewById(R.id.header_linea_spinner)).setSelection(0);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getItem(0) != first, 10000));
+            list.setSelection(14);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() != 15, 10000));
+            assertEquals(19, list.getAdapter().getCount());
+        } finally {
+            ResumenDetalle.NUMERO_REG_POR_PAGINA = porPagina;
         }
     }
 
