@@ -599,7 +599,7 @@ public final class OperatorServer {
         return w;
     }
 
-    /** A three-part token whose payload (standard Base64, as the widgets decode it) has "exp" in seconds. */
+    /** A three-part token whose payload (standard Base64, which the widgets' base64url decoding reads alike for this JSON) has "exp" in seconds. */
     private String jwt(String sub, String typ, long seconds) {
         Base64.Encoder b64 = Base64.getEncoder();
         Map<String, Object> claims = new LinkedHashMap<>();

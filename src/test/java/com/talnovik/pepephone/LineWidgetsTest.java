@@ -1,6 +1,7 @@
 package com.talnovik.pepephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The line-consumption widgets drawn from stored states made from the sample data of
@@ -172,6 +174,9 @@ public class LineWidgetsTest {
         prefs.saveWidgetAuthTokenPref(app, token("access", 3600));
         update();
         assertEquals(app.getString(R.string.appwidget_line_consumption_login), text(ids[0], R.id.appwidget_user_action_text));
+        // Drawn in one update, each widget's login tap still carries its own id.
+        assertEquals(ids[0], tap(ids[0], R.id.appwidget_user_action).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(ids[1], tap(ids[1], R.id.appwidget_user_action).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
         storeSession();
         prefs.saveKeyValuePref(app, "widget_params_widget611000001", DATA_T6);
@@ -192,8 +197,8 @@ public class LineWidgetsTest {
         assertEquals("611 000 003", text(ids[1], R.id.line_consumption_widget_info_alias));
         assertEquals("0,8 GB", text(ids[1], R.id.line_consumption_widget_info_data_low));
         assertNull(text(ids[1], R.id.line_consumption_widget_info_data_high));
-        // Unlimited data hides both figures; unlimited voice reads "ilimitadas".
-        assertNull(text(ids[2], R.id.line_consumption_widget_info_data_high));
+        // Unlimited data reads "Datos ilimitados", unlimited voice "ilimitadas".
+        assertEquals("Datos ilimitados", text(ids[2], R.id.line_consumption_widget_info_data_high));
         assertNull(text(ids[2], R.id.line_consumption_widget_info_data_low));
         assertEquals("ilimitadas", text(ids[2], R.id.line_consumption_widget_info_voice_unlimited));
         assertNull(text(ids[2], R.id.line_consumption_widget_info_voice));
@@ -217,6 +222,11 @@ public class LineWidgetsTest {
         prefs.saveRefreshAuthTokenPref(app, refreshToken);
         assertEquals(widgetToken, TokenUtil.getCurrentAuthToken(app));
         assertTrue(work(RefreshTokenWorker.class).isEmpty());
+        // A payload in the base64url alphabet of JWTs: "Zoë" encodes with a "_".
+        String urlSafe = "eyJhbGciOiJIUzI1NiJ9." + Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"name\":\"Zoë\",\"exp\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+        prefs.saveWidgetAuthTokenPref(app, urlSafe);
+        assertEquals(urlSafe, TokenUtil.getCurrentAuthToken(app));
 
         // Under five minutes left with a valid refresh token: a refresh is asked for and the
         // refresh token is used meanwhile.
@@ -236,20 +246,29 @@ public class LineWidgetsTest {
         assertEquals(app.getString(R.string.appwidget_line_consumption_login), text(id, R.id.appwidget_user_action_text));
         assertLoginExtras(tap(id, R.id.appwidget_user_action));
 
-        prefs.saveWidgetAuthTokenPref(app, token("access", -1));
+        // Never stored, or expired, with a valid refresh token: a refresh is asked for likewise.
         prefs.saveRefreshAuthTokenPref(app, refreshToken);
-        assertNull(TokenUtil.getCurrentAuthToken(app));
-        assertNull(prefs.loadRefreshAuthTokenPref(app));
+        assertEquals(refreshToken, TokenUtil.getCurrentAuthToken(app));
+        prefs.saveWidgetAuthTokenPref(app, token("access", -1));
+        assertEquals(refreshToken, TokenUtil.getCurrentAuthToken(app));
+        assertEquals(3, work(RefreshTokenWorker.class).size());
     }
 
     @Test
     public void enabledSchedulesThePeriodicRefreshAndDisabledCancelsIt() {
-        place(false);
+        int[] ids = place(false, true);
         WorkManager wm = WorkManager.getInstance(app);
         assertTrue(Host.waitUntil(() -> state(wm) == WorkInfo.State.ENQUEUED, 5000));
         assertTrue(info(wm).getTags().containsAll(List.of("WIDGET_REFRESH_WORK_TAG", RNWorker.class.getName())));
 
+        // The host removes the last widget of a size, then sends that provider DISABLED: the
+        // refresh goes on while the other size is placed, and stops with the last widget.
+        Map<Integer, ?> placed = ReflectionHelpers.getField(widgets, "widgetInfos");
+        placed.remove(ids[0]);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, LineConsumptionWidget.class)));
+        assertFalse(Host.waitUntil(() -> state(wm) == WorkInfo.State.CANCELLED, 1000));
+        placed.remove(ids[1]);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, LineConsumptionWidgetSmall.class)));
         assertTrue(Host.waitUntil(() -> state(wm) == WorkInfo.State.CANCELLED, 5000));
     }
 

@@ -44,13 +44,14 @@ public class Pepephone extends Application implements Constants {
 		SharedPreferences.Editor editor = Utils.getPrefs(this).edit();
 		editor.putString("widget_line_" + widgetId, linea);
 		editor.commit();
-		// The widget map lives only in memory; after a restart getWidgetLinea returns null even
-		// though the line stays in preferences.
+		// The widget map lives only in memory; after a restart getWidgetLinea reads the line back
+		// from preferences.
 		getWidgetsMap().put(widgetId, linea);
 	}
 	
 	public String getWidgetLinea(String widgetId){
-		return getWidgetsMap().get(widgetId);
+		String linea = getWidgetsMap().get(widgetId);
+		return linea != null ? linea : Utils.getPrefs(this).getString("widget_line_" + widgetId, null);
 	}
 	
 	/**

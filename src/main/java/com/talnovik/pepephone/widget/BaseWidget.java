@@ -41,7 +41,8 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 setWidgetWork(context);
                 break;
             case ACTION_APPWIDGET_DISABLED:
-                unsetWidgetWork(context);
+                // The refresh work is shared by both sizes: it stops only when no widget is left.
+                if (getAppWidgetIds(context).length == 0) unsetWidgetWork(context);
                 break;
             case ACTION_APPWIDGET_UPDATE:
                 update(context, getAppWidgetIds(context, this.getClass().getName()));

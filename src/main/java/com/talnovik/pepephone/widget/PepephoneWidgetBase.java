@@ -346,13 +346,12 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 			Cliente cliente = bundle.getParcelable("INTENT_CLIENTE_OBJECT");
 			if(cliente!=null){
 				getPepephoneApp(context).setCliente(cliente);
+				CommManager.getListadoDeLineas(
+						cliente.getClienteSes(),
+						context,
+						listadoLineasHandler,
+						true);
 			}
-			// If the bundle had no client, cliente is null and this call throws.
-			CommManager.getListadoDeLineas(
-					cliente.getClienteSes(),
-					context,
-					listadoLineasHandler,
-					true);
 			break;
 		case 1:
 		case 2:

@@ -25,6 +25,7 @@ import com.talnovik.pepephone.bridge.RNWorker;
 import com.talnovik.pepephone.widget.config.Line;
 
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 abstract public class Widget extends AppWidgetProvider {
@@ -332,10 +333,10 @@ abstract public class Widget extends AppWidgetProvider {
     }
 
     private static PendingIntent getPendingIntent(Context context, Intent intent) {
-        // A unique action per call makes each PendingIntent distinct; with request code 0 and
-        // FLAG_UPDATE_CURRENT, identical intents would otherwise share one PendingIntent and
-        // overwrite each other's extras.
-        intent.setAction(Long.toString(System.currentTimeMillis()));
+        // A unique action per call makes each PendingIntent distinct, even when several are made
+        // in the same millisecond; with request code 0 and FLAG_UPDATE_CURRENT, identical intents
+        // would otherwise share one PendingIntent and overwrite each other's extras.
+        intent.setAction(UUID.randomUUID().toString());
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -430,13 +431,13 @@ abstract public class Widget extends AppWidgetProvider {
                 update(context, getAppWidgetIds(context, this.getClass().getName()));
                 break;
             // ENABLED arrives when the first instance of a widget provider is added and DISABLED
-            // when its last one is removed, so the periodic refresh lives only while widgets
-            // exist.
+            // when its last one is removed; the refresh is shared by the classes listed above, so
+            // it is cancelled only when none of their widgets is left.
             case ACTION_APPWIDGET_ENABLED:
                 setWidgetWork();
                 break;
             case ACTION_APPWIDGET_DISABLED:
-                unsetWidgetWork();
+                if (getAppWidgetIds(context).length == 0) unsetWidgetWork();
                 break;
             default:
                 crashlytics.log("3 " + Widget.TAG + " onReceive action: " + action);

@@ -29,9 +29,9 @@ public class TokenUtil {
     }
 
     /**
-     * Returns the widget token while it has at least 300 s left. If it is close to expiry and the
-     * refresh token is still valid, it asks for a refresh and returns the refresh token. Otherwise
-     * it clears all prefs and returns null.
+     * Returns the widget token while it has at least 300 s left. If it is close to expiry, expired
+     * or missing and the refresh token is still valid, it asks for a refresh and returns the
+     * refresh token. Otherwise it clears all prefs and returns null.
      */
     public static String getCurrentAuthToken(Context context) {
         String widgetToken = SharedPrefsUtil.INSTANCE.loadWidgetAuthTokenPref(context);
@@ -39,7 +39,7 @@ public class TokenUtil {
 
         if (isValidToken(widgetToken) && !isTokenExpiringSoon(widgetToken)) {
             return widgetToken;
-        } else if (isValidToken(refreshToken) && isTokenExpiringSoon(widgetToken)) {
+        } else if (isValidToken(refreshToken)) {
             APIFacade.refreshWidgetAuthToken(refreshToken, "true");
             return refreshToken;
         } else {
@@ -71,7 +71,7 @@ public class TokenUtil {
      */
     private static long getSecondsBeforeExpiration(String token) {
         String[] split = token.split("\\.");
-        String jwtPayload = new String(Base64.decode(split[1], Base64.DEFAULT));
+        String jwtPayload = new String(Base64.decode(split[1], Base64.URL_SAFE));
 
         long differenceSeconds;
         try {

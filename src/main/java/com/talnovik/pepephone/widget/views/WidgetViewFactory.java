@@ -13,6 +13,8 @@ import com.talnovik.pepephone.widget.views.impl.ConsumptionInfoWidgetFactory;
 import com.talnovik.pepephone.widget.views.impl.LineSelectionNeededWidgetViewFactory;
 import com.talnovik.pepephone.widget.views.impl.LoginNeededWidgetViewFactory;
 
+import java.util.UUID;
+
 /**
  * Builds the RemoteViews for one home-screen widget; getInstance picks the implementation from the
  * login and line-selection state stored in preferences.
@@ -71,8 +73,8 @@ public interface WidgetViewFactory {
     }
 
     default PendingIntent getPendingIntent(Context context, Intent reactIntent) {
-        // A unique action keeps each pending intent distinct from earlier ones
-        reactIntent.setAction(Long.toString(System.currentTimeMillis()));
+        // A unique action keeps each pending intent distinct from the others, even within one update
+        reactIntent.setAction(UUID.randomUUID().toString());
         return PendingIntent.getActivity(
                 context,
                 0,

@@ -159,7 +159,8 @@ public class ConsumptionInfoWidgetFactory implements WidgetViewFactory {
         // Indices 6 to 16 span "ilimitados" within "Datos ilimitados"; changing the text requires
         // changing these indices.
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 6, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        views.setViewVisibility(R.id.line_consumption_widget_info_data_high, View.GONE);
+        views.setTextViewText(R.id.line_consumption_widget_info_data_high, spannableString);
+        views.setViewVisibility(R.id.line_consumption_widget_info_data_high, View.VISIBLE);
         views.setViewVisibility(R.id.line_consumption_widget_info_data_low, View.GONE);
     }
 
