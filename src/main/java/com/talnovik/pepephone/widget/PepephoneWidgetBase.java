@@ -375,6 +375,7 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 		case 1:
 		case 2:
 			CLog.e("handleListadoLineasMessage HANDLER_MSG_ERROR or HANDLER_MSG_NOT_OK");
+			onNetworkError();
 			break;
 		}
 		

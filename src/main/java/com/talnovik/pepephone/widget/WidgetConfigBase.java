@@ -153,8 +153,8 @@ public class WidgetConfigBase extends CustomActivity {
 
     private void callApiStatus(final String username, final String password) {
         CLog.w("calling api status... retry " + apiStatusRetry);
-        // Each attempt opens its own non-cancelable dialog; the listeners hide it on both success
-        // and error so retries do not stack visible dialogs.
+        // Each attempt opens its own non-cancelable dialog; the listeners dismiss it on both
+        // success and error so retries do not stack visible dialogs.
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Espere...", true, false);
         progressDialog.show();
         // The counter is only reset in appOffLine, so a later failure run after a success starts
@@ -165,7 +165,7 @@ public class WidgetConfigBase extends CustomActivity {
                 new Response.Listener<ApiStatusResult>() {
                     @Override
                     public void onResponse(ApiStatusResult apiStatus) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         getPepephoneApp().setApiStatus(apiStatus);
                         callLogin(username, password);
@@ -176,7 +176,7 @@ public class WidgetConfigBase extends CustomActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CLog.w("awesome error: " + error.getLocalizedMessage());
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         // apiStatusRetry is incremented before each request, so this allows six
                         // attempts in total (counts 1 to 6) before giving up with the offline
@@ -257,9 +257,9 @@ public class WidgetConfigBase extends CustomActivity {
             setLineaForWidget(lineas.getLineasList().get(0),
                     lineas.getLineasList().get(0).getAttMsisdn());
         } else {
-            // Buttons are appended without clearing the layout, so calling this twice adds a
-            // second set.
+            // The layout is cleared first, so a list shown again replaces the earlier buttons.
             lineasLayout = (LinearLayout) findViewById(R.id.listado_lineas_layout);
+            lineasLayout.removeAllViews();
             for(final LineaServicio linea : lineas.getLineasList()) {
                 Button boton = (Button)getLayoutInflater().inflate(R.layout.listado_lineas_simple_button_item, null);
                 boton.setText(linea.getAttMsisdn() + " - " + linea.getServicioAlias());
