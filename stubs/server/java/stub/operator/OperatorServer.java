@@ -609,9 +609,9 @@ public final class OperatorServer {
         return w;
     }
 
-    /** A three-part token whose payload (standard Base64, which the widgets' base64url decoding reads alike for this JSON) has "exp" in seconds. */
+    /** A three-part token, its parts in base64url as JWTs carry them, whose payload has "exp" in seconds. */
     private String jwt(String sub, String typ, long seconds) {
-        Base64.Encoder b64 = Base64.getEncoder();
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         Map<String, Object> claims = new LinkedHashMap<>();
         claims.put("sub", sub);
         claims.put("typ", typ);
@@ -629,11 +629,11 @@ public final class OperatorServer {
             return null;
         }
         try {
-            byte[] sig = Base64.getDecoder().decode(parts[2]);
+            byte[] sig = Base64.getUrlDecoder().decode(parts[2]);
             if (!MessageDigest.isEqual(sig, sign(parts[0] + "." + parts[1]))) {
                 return null;
             }
-            Map<?, ?> claims = gson.fromJson(new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8), Map.class);
+            Map<?, ?> claims = gson.fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), Map.class);
             return ((Number) claims.get("exp")).longValue() > System.currentTimeMillis() / 1000 ? claims : null;
         } catch (IllegalArgumentException e) {
             return null;

@@ -98,9 +98,9 @@ public class LineWidgetsTest {
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
     }
 
-    /** A three-part token whose standard-Base64 payload has "exp", as the server issues them. */
+    /** A three-part base64url token whose payload has "exp", as the server issues them. */
     static String token(String typ, long secondsLeft) {
-        Base64.Encoder b64 = Base64.getEncoder();
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         String payload = "{\"sub\":\"100002\",\"typ\":\"" + typ + "\",\"exp\":"
                 + (System.currentTimeMillis() / 1000 + secondsLeft) + "}";
         return b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
