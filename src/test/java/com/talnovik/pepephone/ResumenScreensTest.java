@@ -253,6 +253,41 @@ public class ResumenScreensTest {
     }
 
     @Test
+    public void detallePreviousGoesBackOnePageAndStopsAtTheFirst() {
+        String porPagina = ResumenDetalle.NUMERO_REG_POR_PAGINA;
+        ResumenDetalle.NUMERO_REG_POR_PAGINA = "20";
+        try {
+            ResumenDetalle detalle = footer(ana(), r -> r.showList(null));
+            ListView list = detalle.findViewById(R.id.consumo_resumen_consumo_listview);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 20, 10000));
+            String first = ((Llamada) list.getAdapter().getItem(0)).getFecha();
+            String second = ((Llamada) list.getAdapter().getItem(19)).getFecha();
+            detalle.siguienteClicked(null);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 40, 10000));
+            String page2 = ((Llamada) list.getAdapter().getItem(20)).getFecha();
+            detalle.siguienteClicked(null);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 60, 10000));
+            String page3 = ((Llamada) list.getAdapter().getItem(40)).getFecha();
+            // 62 calls: page 4 holds the last 2. Back one page at a time, and the first page stays the first.
+            detalle.siguienteClicked(null);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 62, 10000));
+            String[] pages = {"3", "2", "1", "1"};
+            String[] tops = {page3, page2, first, first};
+            for (int i = 0; i < 4; i++) {
+                detalle.anteriorClicked(null);
+                String label = "Página " + pages[i];
+                assertTrue(text(detalle, R.id.consumo_resumen_consumo_paginacion),
+                        Host.waitUntil(() -> label.equals(text(detalle, R.id.consumo_resumen_consumo_paginacion)), 10000));
+                assertEquals(20, list.getAdapter().getCount());
+                assertEquals(tops[i], ((Llamada) list.getAdapter().getItem(0)).getFecha());
+            }
+            assertEquals(second, ((Llamada) list.getAdapter().getItem(19)).getFecha());
+        } finally {
+            ResumenDetalle.NUMERO_REG_POR_PAGINA = porPagina;
+        }
+    }
+
+    @Test
     public void detalleScrollsOnTheLineChosenInTheSpinner() {
         String porPagina = ResumenDetalle.NUMERO_REG_POR_PAGINA;
         ResumenDetalle.NUMERO_REG_POR_PAGINA = "15";

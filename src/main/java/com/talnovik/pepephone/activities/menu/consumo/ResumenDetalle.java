@@ -136,13 +136,11 @@ public class ResumenDetalle extends ResumenBase
 
     if (borrar) {
       this.llamadasRaw.clear();
-      this.paginaMostrada = 1;
       this.rememberedPosition = 0;
     }
 
     // Si es el primer elemento, lo cogemos y listo
     if (this.llamadasRaw.size() == 0) {
-      this.paginaMostrada = 1;
       this.llamadasRaw = detalle.getLlamadasList();
     } else {
       for (Llamada l : detalle.getLlamadasList()) {
@@ -305,8 +303,8 @@ public class ResumenDetalle extends ResumenBase
     String ses = this.getPepephoneApp().getCliente().getClienteSes();
     String lineaActiva = this.lineaActiva;
 
-    // La pagina anterior
-    this.paginaMostrada--;
+    // La pagina anterior; the first page stays the first
+    this.paginaMostrada = Math.max(1, this.paginaMostrada - 1);
 
     DetalleLlamadas detalle = this.getDetalle(lineaActiva, this.paginaMostrada, this.fechaInicio,
         this.fechaFin);
