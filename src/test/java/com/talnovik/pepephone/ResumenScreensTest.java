@@ -261,7 +261,7 @@ public class ResumenScreensTest {
             ListView list = detalle.findViewById(R.id.consumo_resumen_consumo_listview);
             assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 20, 10000));
             String first = ((Llamada) list.getAdapter().getItem(0)).getFecha();
-            String second = ((Llamada) list.getAdapter().getItem(19)).getFecha();
+            String lastOfFirst = ((Llamada) list.getAdapter().getItem(19)).getFecha();
             detalle.siguienteClicked(null);
             assertTrue(Host.waitUntil(() -> list.getAdapter().getCount() == 40, 10000));
             String page2 = ((Llamada) list.getAdapter().getItem(20)).getFecha();
@@ -281,7 +281,7 @@ public class ResumenScreensTest {
                 assertEquals(20, list.getAdapter().getCount());
                 assertEquals(tops[i], ((Llamada) list.getAdapter().getItem(0)).getFecha());
             }
-            assertEquals(second, ((Llamada) list.getAdapter().getItem(19)).getFecha());
+            assertEquals(lastOfFirst, ((Llamada) list.getAdapter().getItem(19)).getFecha());
         } finally {
             ResumenDetalle.NUMERO_REG_POR_PAGINA = porPagina;
         }
