@@ -53,9 +53,9 @@ public class ListadoLineasHomeSimple extends CustomActivity {
 
         switch (msg.what) {
 
-            // What 0 means: the parcelable lines arrived. They are cached in the app so later
-            // screens skip the request.
-            case 0:
+            // HANDLER_MSG_OK means the parcelable lines arrived. They are cached in the app so
+            // later screens skip the request.
+            case HANDLER_MSG_OK:
 
                 this.lineas = msg.getData().getParcelable("INTENT_LISTADO_LINEAS_OBJECT");
                 lineas.trace();
@@ -63,9 +63,10 @@ public class ListadoLineasHomeSimple extends CustomActivity {
                 showLineas(this.lineas);
                 break;
 
-            // On 1 or 2 the error is only logged and nothing is drawn, so the screen stays empty.
-            case 1:
-            case 2:
+            // On HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR the error is only logged and nothing is
+            // drawn, so the screen stays empty.
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 e("handleListadoLineasMessage HANDLER_MSG_ERROR or HANDLER_MSG_NOT_OK");
                 break;
 

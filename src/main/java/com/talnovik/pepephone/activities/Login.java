@@ -287,7 +287,7 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
 
     private void handleLoginMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case HANDLER_MSG_OK:
                 // clear the app data
                 getPepephoneApp().clearData();
                 Cliente cliente = msg.getData().getParcelable("INTENT_CLIENTE_OBJECT");
@@ -295,10 +295,10 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
                 getPepephoneApp().setCliente(cliente); // Cache the client data
                 CommManager.getListadoDeLineas(cliente.getClienteSes(), this, listadoLineasHandler, false);
                 break;
-            case 2:
+            case HANDLER_MSG_ERROR:
                 loginError();
                 break;
-            case 1:
+            case HANDLER_MSG_NOT_OK:
                 loginNotOk(msg);
                 break;
             default:
@@ -327,7 +327,7 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
 
     private void handleListadoLineasMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case HANDLER_MSG_OK:
                 // This writes to an inherited field of the same name, not to a local variable.
                 lineas = msg.getData().getParcelable("INTENT_LISTADO_LINEAS_OBJECT");
                 // Without remember, the password is cleared once the lines load so it is not left
@@ -366,8 +366,8 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
                     startActivity(intent);
                 }
                 break;
-            case 1:
-            case 2:
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 e("handleListadoLineasMessage HANDLER_MSG_ERROR or HANDLER_MSG_NOT_OK");
                 Utils.showApiProblem(this);
                 break;

@@ -78,9 +78,9 @@ public class Avisos extends CustomActivity implements AdapterView.OnItemClickLis
 	private void handleAvisosMessage(Message msg) {
 
 		switch (msg.what){		
-			// what == 0 carries the LimitesConsumo result. Every other code is ignored, so the
+			// HANDLER_MSG_OK carries the LimitesConsumo result. Every other code is ignored, so the
 			// list stays empty.
-			case 0:
+			case HANDLER_MSG_OK:
 				LimitesConsumo limites = msg.getData().getParcelable("INTENT_LIMITES_CONSUMO_OBJECT");
 				loadAvisos(limites);
 				break;

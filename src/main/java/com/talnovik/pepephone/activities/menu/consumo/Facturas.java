@@ -77,13 +77,13 @@ public class Facturas extends ResumenBase implements IConsumoFooter {
 	}
 
 	/**
-	 * what 0 carries the list under "INTENT_LISTADO_FACTURAS"; 1 and 2 are only logged, leaving
-	 * any earlier adapter in place.
+	 * HANDLER_MSG_OK carries the list under "INTENT_LISTADO_FACTURAS"; HANDLER_MSG_NOT_OK and
+	 * HANDLER_MSG_ERROR are only logged, leaving any earlier adapter in place.
 	 */
 	private void handleListadoFacturasMessage(Message msg) {
 		CLog.d("Facturas.handleListadoFacturasMessage()");
 		switch (msg.what) {
-		case 0:
+		case HANDLER_MSG_OK:
 			CLog.d("Facturas.handleListadoFacturasMessage() HANDLER_MSG_OK");
 			ListadoFacturas facturas = msg.getData().getParcelable(
 					"INTENT_LISTADO_FACTURAS");
@@ -96,8 +96,8 @@ public class Facturas extends ResumenBase implements IConsumoFooter {
 			// long-press before then.
 			registerForContextMenu(facturasListview);
 			break;
-		case 1:
-		case 2:
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
 			CLog.e("Facturas.handleListadoFacturasMessage() NOT OK OR ERROR");
 			break;
 		default:

@@ -146,8 +146,8 @@ public class Resumen extends ResumenBase {
 	private synchronized void handleConsumoResumenMessage(Message msg, boolean clear) {
 		loading = false;
 		switch (msg.what) {
-		case 0:
-			// Only what 0 updates the screen; other replies keep the previous figures.
+		case HANDLER_MSG_OK:
+			// Only HANDLER_MSG_OK updates the screen; other replies keep the previous figures.
 			detalle = msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
 			loadData(detalle);
 			break;

@@ -107,13 +107,13 @@ public class ResumenDatos extends ResumenBase implements IConsumoFooter {
   };
 
   /**
-   * Only what == 0 loads data; any other code just clears loading and leaves the previous figures
-   * on screen. The borrar flag is ignored here.
+   * Only HANDLER_MSG_OK loads data; any other code just clears loading and leaves the previous
+   * figures on screen. The borrar flag is ignored here.
    */
   private synchronized void handleConsumoResumenMessage(Message msg, boolean borrar) {
     this.loading = false;
     switch (msg.what) {
-      case 0: {
+      case HANDLER_MSG_OK: {
         this.detalle = msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
         this.loadData(this.detalle);
         break;

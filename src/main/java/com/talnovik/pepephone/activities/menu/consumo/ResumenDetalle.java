@@ -168,8 +168,8 @@ public class ResumenDetalle extends ResumenBase
             .append(this.getResources().getString(R.string.consumo_detalle_llamadas_pag))
             .append(" ").append(detalle.getRowsetPag()).toString());
 
-    // Cleared only here; a reply with what == 1 leaves it true, which stops any further scroll
-    // loading.
+    // Cleared only here; a HANDLER_MSG_NOT_OK reply leaves it true, which stops any further
+    // scroll loading.
     this.populating = false;
 
   }
@@ -200,10 +200,10 @@ public class ResumenDetalle extends ResumenBase
    */
   private void handleDetalleLlamadasMessage(Message msg, boolean borrar) {
 
-    // 0 carries the records. 1 swaps the list for the "not available" view. Other codes are
-    // ignored.
+    // HANDLER_MSG_OK carries the records. HANDLER_MSG_NOT_OK swaps the list for the "not
+    // available" view. Other codes are ignored.
     switch (msg.what) {
-      case 0: {
+      case HANDLER_MSG_OK: {
 
         this.showServiceAvailableListView();
         DetalleLlamadas data =
@@ -212,7 +212,7 @@ public class ResumenDetalle extends ResumenBase
 
         break;
       }
-      case 1: {
+      case HANDLER_MSG_NOT_OK: {
 
         this.showServiceNotAvailable();
         break;

@@ -89,12 +89,12 @@ public class ResumenVoz extends ResumenBase implements IConsumoFooter {
 
 
   /**
-   * Only what == 0 refreshes the figures; other codes just clear loading. borrar is ignored.
+   * Only HANDLER_MSG_OK refreshes the figures; other codes just clear loading. borrar is ignored.
    */
   private synchronized void handleConsumoResumenMessage(Message msg, boolean borrar) {
     this.loading = false;
     switch (msg.what) {
-      case 0: {
+      case HANDLER_MSG_OK: {
         this.detalle = msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
         this.loadData(this.detalle);
         break;

@@ -121,7 +121,7 @@ public class MisDatos extends CustomActivity {
                     String ses = getPepephoneApp().getCliente().getClienteSes();
 
                     // The dialog closes right after the request is sent; the new alias only shows
-                    // once aliasHandler gets a what of 0.
+                    // once aliasHandler gets HANDLER_MSG_OK.
                     lineaAlias = lineaActiva;
                     CommManager.setAlias( ses, getThisActivity(), aliasHandler, lineaAlias, aliasTextview.getText().toString() );
                     aliasDialog.dismiss();
@@ -146,11 +146,11 @@ public class MisDatos extends CustomActivity {
     }
 
     /**
-     * Only what == 0 is handled; other codes leave the label and the line untouched.
+     * Only HANDLER_MSG_OK is handled; other codes leave the label and the line untouched.
      */
     private void handleAliasMessage( final Message msg ) {
         switch ( msg.what ) {
-            case 0:
+            case HANDLER_MSG_OK:
                 // Coger el nuevo alias del intent
                 String aliasResult = msg.getData().getString( "INTENT_ALIAS_STRING" );
 

@@ -61,11 +61,11 @@ public class News extends CustomActivity implements AdapterView.OnItemClickListe
     }
 
     /**
-     * Only what == 0 is handled; on other codes the list stays empty and feed stays null.
+     * Only HANDLER_MSG_OK is handled; on other codes the list stays empty and feed stays null.
      */
     private void handleNewsMessage( final Message msg ) {
         switch ( msg.what ) {
-            case 0:
+            case HANDLER_MSG_OK:
                 // Coger el feed del intent
                 feed = msg.getData().getParcelable( "INTENT_RSS_FEED_OBJECT" );
                 // Mostrar los datos en la UI
