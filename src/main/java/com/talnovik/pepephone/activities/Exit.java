@@ -30,9 +30,9 @@ public class Exit extends Activity implements Constants {
 
         } else {
 
-            // Cache entries older than 600000 ms (60000 * 10, ten minutes) are cleared in the
-            // background on every normal start.
-            DownloadCacheQueue.clearCacheOlderThanInBackground(60000 * 10, getThisActivity());
+            // Cache entries older than CACHE_MAX_TIME (ten minutes) are cleared in the background
+            // on every normal start.
+            DownloadCacheQueue.clearCacheOlderThanInBackground(CACHE_MAX_TIME, getThisActivity());
 
             Intent i = new Intent(this, Login.class); // Login
             // The default line is passed through to Login unchanged and may be null if the caller

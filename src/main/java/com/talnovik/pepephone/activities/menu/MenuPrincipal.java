@@ -65,9 +65,9 @@ public class MenuPrincipal extends CustomActivity{
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Cached downloads older than ten minutes (10*60*1000 = 600000 ms) are cleared each time
-		// the menu comes back to the foreground.
-		DownloadCacheQueue.clearCacheOlderThanInBackground(10*60*1000, getThisActivity());
+		// Cached downloads older than CACHE_MAX_TIME (ten minutes) are cleared each time the menu
+		// comes back to the foreground.
+		DownloadCacheQueue.clearCacheOlderThanInBackground(CACHE_MAX_TIME, getThisActivity());
 	}
 	
 	/**
