@@ -103,9 +103,9 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
                                 CLog.w("awesome error: " + error.getLocalizedMessage());
                                 progressDialog.dismiss();
                                 // The counter is already incremented before the request, so up to
-                                // 6 requests are made in total (the first plus 5 retries) before
-                                // the offline dialog.
-                                if (apiStatusRetry <= 5) {
+                                // API_STATUS_MAX_RETRIES + 1 requests are made in total (the first
+                                // plus the retries) before the offline dialog.
+                                if (apiStatusRetry <= API_STATUS_MAX_RETRIES) {
                                     callApiStatus();
                                 } else {
                                     appOffLine();
