@@ -94,11 +94,11 @@ public class Avisos extends CustomActivity implements AdapterView.OnItemClickLis
 	 * so it never outranks a known state.
 	 */
 	private int getEstadoValue(String estado){
-		return "INACTIVA".equalsIgnoreCase(estado) ? 0 :
-			   "ACTIVA".equalsIgnoreCase(estado) ? 1 :
-			   "SUPERADA".equalsIgnoreCase(estado) ? 2 :
-			   "IGNORADA".equalsIgnoreCase(estado) ? 3 :
-			   "CANCELADA".equalsIgnoreCase(estado) ? 4 : -1; 
+		return ESTADO_INACTIVA.equalsIgnoreCase(estado) ? 0 :
+			   ESTADO_ACTIVA.equalsIgnoreCase(estado) ? 1 :
+			   ESTADO_SUPERADA.equalsIgnoreCase(estado) ? 2 :
+			   ESTADO_IGNORADA.equalsIgnoreCase(estado) ? 3 :
+			   ESTADO_CANCELADA.equalsIgnoreCase(estado) ? 4 : -1; 
 	}
 	
 	/**
@@ -106,15 +106,15 @@ public class Avisos extends CustomActivity implements AdapterView.OnItemClickLis
 	 * null.
 	 */
 	private String getFormatedEstado(String estado){
-		if ("INACTIVA".equalsIgnoreCase(estado)){
+		if (ESTADO_INACTIVA.equalsIgnoreCase(estado)){
 			estado = "Inactivo";
-		}else if ("ACTIVA".equalsIgnoreCase(estado)){
+		}else if (ESTADO_ACTIVA.equalsIgnoreCase(estado)){
 			estado = "Activo";
-		}else if ("SUPERADA".equalsIgnoreCase(estado)){
+		}else if (ESTADO_SUPERADA.equalsIgnoreCase(estado)){
 			estado = "Superado";
-		}else if ("IGNORADA".equalsIgnoreCase(estado)){
+		}else if (ESTADO_IGNORADA.equalsIgnoreCase(estado)){
 			estado = "Ignorado";
-		}else if ("CANCELADA".equalsIgnoreCase(estado)){
+		}else if (ESTADO_CANCELADA.equalsIgnoreCase(estado)){
 			estado = "Cancelado";
 		}
 		return estado;
