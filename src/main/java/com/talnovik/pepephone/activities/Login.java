@@ -311,7 +311,7 @@ public class Login extends CustomActivity implements TextView.OnEditorActionList
     }
 
     private void loginNotOk(Message msg) {
-        String error = (String) msg.getData().getString("INTENT_ERROR_MESSAGE");
+        String error = msg.getData().getString("INTENT_ERROR_MESSAGE");
         showToastLong(error);
     }
 

@@ -127,7 +127,7 @@ public class ResumenDatos extends ResumenBase implements IConsumoFooter {
    */
   private void loadData(DetalleConsumo detalle) {
 
-    LineaServicio linea = (LineaServicio) this.getPepephoneApp().getLineas()
+    LineaServicio linea = this.getPepephoneApp().getLineas()
         .getLineaServicio(this.lineaActiva);
     ConsumoDatosActual consumoActual = linea.getConsumoDatosActual();
 

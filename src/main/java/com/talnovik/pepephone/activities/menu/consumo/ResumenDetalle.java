@@ -207,7 +207,7 @@ public class ResumenDetalle extends ResumenBase
 
         this.showServiceAvailableListView();
         DetalleLlamadas data =
-            (DetalleLlamadas) msg.getData().getParcelable("INTENT_DETALLE_LLAMADAS_OBJECT");
+            msg.getData().getParcelable("INTENT_DETALLE_LLAMADAS_OBJECT");
         this.loadData(data, borrar);
 
         break;
