@@ -77,15 +77,15 @@ public class MenuPrincipal extends CustomActivity{
 	private void checkForClosedSections() {
 		
 		if (isConsumoClosed() || isFacturasClosed()){
-			ImageView imageView1 = (ImageView)findViewById(R.id.menu_principal_consumo_image);
-			imageView1.setImageResource(R.drawable.menu_icon_consumos_off);
+			ImageView consumoImage = (ImageView)findViewById(R.id.menu_principal_consumo_image);
+			consumoImage.setImageResource(R.drawable.menu_icon_consumos_off);
 
-			ImageView imageView2 = (ImageView)findViewById(R.id.menu_principal_facturas_image);
-			imageView2.setImageResource(R.drawable.menu_icon_facturas_off);
+			ImageView facturasImage = (ImageView)findViewById(R.id.menu_principal_facturas_image);
+			facturasImage.setImageResource(R.drawable.menu_icon_facturas_off);
 		}
 		if (isLimitesClosed()){
-			ImageView imageView = (ImageView)findViewById(R.id.menu_principal_avisos_image);
-			imageView.setImageResource(R.drawable.menu_icon_avisos_off);
+			ImageView avisosImage = (ImageView)findViewById(R.id.menu_principal_avisos_image);
+			avisosImage.setImageResource(R.drawable.menu_icon_avisos_off);
 		}
 	}
 

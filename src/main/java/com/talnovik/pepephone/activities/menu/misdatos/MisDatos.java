@@ -88,8 +88,8 @@ public class MisDatos extends CustomActivity {
                         }
                     } );
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
 
         } else {
             LayoutInflater inflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
