@@ -54,7 +54,7 @@ public class News extends CustomActivity implements AdapterView.OnItemClickListe
         CommManager.getRss( this, newsHandler );
 
         // Inicializar UI
-        initConsumoListView();
+        initNewsListView();
 
         GoogleAnalyticsManager.trackView( getApplicationContext(), "Noticias" );
 
@@ -78,7 +78,7 @@ public class News extends CustomActivity implements AdapterView.OnItemClickListe
      * The adapter reads newsRawData by reference, so later changes to that list show after
      * notifyDataSetChanged.
      */
-    private void initConsumoListView() {
+    private void initNewsListView() {
         newsListView = (ListView) findViewById( R.id.news_listview );
         newsRawData = new ArrayList<Map<String, String>>();
         // The keys must match the from array order so the title goes to news_item_title and the
