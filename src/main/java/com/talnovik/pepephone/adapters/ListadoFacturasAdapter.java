@@ -197,7 +197,7 @@ public class ListadoFacturasAdapter extends BaseAdapter implements Constants {
 		CLog.d("ListadoFacturasAdapter.handleListadoFacturasMessage()");
 		cargando = false;
 		switch (msg.what) {
-		case 0:
+		case HANDLER_MSG_OK:
 			CLog.d("ListadoFacturasAdapter.handleListadoFacturasMessage() HANDLER_MSG_OK");
 			// Obtener el listado de facturas del intent
 			ListadoFacturas listadoFacturas = msg.getData().getParcelable("INTENT_LISTADO_FACTURAS");
@@ -216,8 +216,8 @@ public class ListadoFacturasAdapter extends BaseAdapter implements Constants {
 			notifyDataSetChanged();
 			break;
 		// Failures are only logged; year is kept, so the same year can be asked for again.
-		case 1:
-		case 2:
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
 			CLog.e("ListadoFacturasAdapter.handleListadoFacturasMessage() NOT OK OR ERROR");
 			break;
 		}

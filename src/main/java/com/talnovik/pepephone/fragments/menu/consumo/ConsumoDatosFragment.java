@@ -75,12 +75,12 @@ public class ConsumoDatosFragment extends ConsumoBaseFragment {
 	};
 
 	/**
-	 * Only what == 0 loads data; other codes are ignored, so on failure the old values stay on
+	 * Only HANDLER_MSG_OK loads data; other codes are ignored, so on failure the old values stay on
 	 * screen.
 	 */
 	private synchronized void handleConsumoResumenMessage(Message msg, boolean clear) {
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				detalle = msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
 				loadData(detalle);
 				break;

@@ -78,7 +78,7 @@ public class ConsumoFacturasFragment extends ConsumoBaseFragment {
 		// Ends the pull animation before checking the result, so it stops for failures too.
 		facturasPullToRefreshListView.onRefreshComplete();
 		switch (msg.what) {
-		case 0:
+		case HANDLER_MSG_OK:
 			CLog.d("Facturas" + ".handleListadoFacturasMessage() HANDLER_MSG_OK");
 			// A reply that comes after the fragment left its activity is dropped; onStart asks again.
 			if (!isAdded()) return;
@@ -92,8 +92,8 @@ public class ConsumoFacturasFragment extends ConsumoBaseFragment {
 			registerForContextMenu(facturasListview);
 
 			break;
-		case 1:
-		case 2:
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
 			CLog.e("Facturas" + ".handleListadoFacturasMessage() NOT OK OR ERROR");
 			break;
 		}

@@ -338,17 +338,17 @@ public class ConsumoLlamadasFragment extends ConsumoBaseFragment implements AbsL
 		// stays spinning.
 		this.consumoPullToRefreshListView.onRefreshComplete();
 
-		// 0 carries the detail parcel and 1 means the service is unavailable; any other code
-		// changes nothing but the refresh indicator.
+		// HANDLER_MSG_OK carries the detail parcel and HANDLER_MSG_NOT_OK means the service is
+		// unavailable; any other code changes nothing but the refresh indicator.
 		switch (msg.what)
 		{
-		case 0:
+		case HANDLER_MSG_OK:
 			showServiceAvailableListView();
 			DetalleLlamadas detalle = (DetalleLlamadas) msg.getData().getParcelable(
 					"INTENT_DETALLE_LLAMADAS_OBJECT");
 			this.loadData(detalle, clear);
 			break;
-		case 1:
+		case HANDLER_MSG_NOT_OK:
 			showServiceNotAvailable();
 			break;
 		}

@@ -75,7 +75,7 @@ public class ConsumoVozFragment extends ConsumoBaseFragment
 	{
 		switch (msg.what)
 		{
-		case 0:
+		case HANDLER_MSG_OK:
 			detalle = (DetalleConsumo) msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
 			loadData(detalle);
 			break;
