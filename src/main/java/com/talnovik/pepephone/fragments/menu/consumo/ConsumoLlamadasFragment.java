@@ -344,7 +344,7 @@ public class ConsumoLlamadasFragment extends ConsumoBaseFragment implements AbsL
 		{
 		case HANDLER_MSG_OK:
 			showServiceAvailableListView();
-			DetalleLlamadas detalle = (DetalleLlamadas) msg.getData().getParcelable(
+			DetalleLlamadas detalle = msg.getData().getParcelable(
 					"INTENT_DETALLE_LLAMADAS_OBJECT");
 			this.loadData(detalle, clear);
 			break;

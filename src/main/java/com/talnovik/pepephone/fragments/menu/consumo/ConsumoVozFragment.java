@@ -76,7 +76,7 @@ public class ConsumoVozFragment extends ConsumoBaseFragment
 		switch (msg.what)
 		{
 		case HANDLER_MSG_OK:
-			detalle = (DetalleConsumo) msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
+			detalle = msg.getData().getParcelable("INTENT_DETALLE_CONSUMO_OBJECT");
 			loadData(detalle);
 			break;
 		}
