@@ -38,8 +38,7 @@ public class DetalleLlamadasAdapter extends BaseAdapter implements Constants {
         // miro las preferencias y me guardo en una variable privada si tengo que mostrar el impuesto o no..
         SharedPreferences sp = Utils.getPrefs(context);
         // Read once at construction; a change to the preference only applies to a new adapter.
-        boolean shouldShowImpuesto = sp.getBoolean("SP_MOSTRAR_IMPUESTO", false);
-        showImpuesto = shouldShowImpuesto;
+        showImpuesto = sp.getBoolean("SP_MOSTRAR_IMPUESTO", false);
     }
 
     /**

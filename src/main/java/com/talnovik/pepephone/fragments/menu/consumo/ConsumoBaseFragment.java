@@ -48,31 +48,26 @@ public abstract class ConsumoBaseFragment extends CustomFragment {
 	 */
 	protected String getLineaActiva() {
 		ConsumoFragmentActivity consumoActivity = (ConsumoFragmentActivity) getActivity();
-		String linea = consumoActivity.getLineaActiva();
-		return linea;
+		return consumoActivity.getLineaActiva();
 	}
 
 	protected String getFechaMes() {
 		ConsumoFragmentActivity consumoActivity = (ConsumoFragmentActivity) getActivity();
-		String fechaMes = consumoActivity.getFechaMes();
-		return fechaMes;
+		return consumoActivity.getFechaMes();
 	}
 
 	protected String getFechaAnio() {
 		ConsumoFragmentActivity consumoActivity = (ConsumoFragmentActivity) getActivity();
-		String fechaAnio = consumoActivity.getFechaAnio();
-		return fechaAnio;
+		return consumoActivity.getFechaAnio();
 	}
 
 	protected String getFechaInicio() {
 		ConsumoFragmentActivity consumoActivity = (ConsumoFragmentActivity) getActivity();
-		String fechaInicio = consumoActivity.getFechaInicio();
-		return fechaInicio;
+		return consumoActivity.getFechaInicio();
 	}
 
 	protected String getFechaFin() {
 		ConsumoFragmentActivity consumoActivity = (ConsumoFragmentActivity) getActivity();
-		String fechaFin = consumoActivity.getFechaFin();
-		return fechaFin;
+		return consumoActivity.getFechaFin();
 	}
 }
