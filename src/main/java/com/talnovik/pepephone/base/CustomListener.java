@@ -242,8 +242,6 @@ public abstract class CustomListener implements Constants {
 		// Mostramos el progress dialog en el hilo principal, ya que este hilo no se puede 
 		// utilizar para estas cosas, y la comunicacion se produce en un hilo secundario.
 		if (handler != null) {
-			// Dialogs must be created on the UI thread, so the work is posted to the handler while
-			// communication runs on a background thread.
 			handler.post(new Runnable() {
 				public void run() {
 					// Only the latest dialog is kept; showing twice before hiding leaves the first
