@@ -336,9 +336,8 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 	
 	private void handleLoginMessage(Message msg){
 		switch (msg.what) {
-		// what 0 is success; 1 and 2 are error codes that only get logged, so the widget stays on
-		// its loading or last view.
-		case 0:
+		// The two error codes only get logged, so the widget stays on its loading or last view.
+		case HANDLER_MSG_OK:
 			// cleaning app data
 			getPepephoneApp(context).clearData();
 
@@ -353,8 +352,8 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 						true);
 			}
 			break;
-		case 1:
-		case 2:
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
 			CLog.e("widget error handleLoginMessage");
 			break;
 		}
@@ -363,7 +362,7 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 
 	private void handleListadoLineasMessage(Message msg){
 		switch (msg.what) {
-		case 0:
+		case HANDLER_MSG_OK:
 			Bundle bundle = msg.getData();
 			ListadoLineas listadoLineas = bundle.getParcelable("INTENT_LISTADO_LINEAS_OBJECT");
 			if(listadoLineas != null){
@@ -372,8 +371,8 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 				CLog.e("widget handleListadoLineasMessage lineas == null");
 			}
 			break;
-		case 1:
-		case 2:
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
 			CLog.e("handleListadoLineasMessage HANDLER_MSG_ERROR or HANDLER_MSG_NOT_OK");
 			onNetworkError();
 			break;

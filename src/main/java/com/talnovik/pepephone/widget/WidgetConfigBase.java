@@ -212,15 +212,15 @@ public class WidgetConfigBase extends CustomActivity {
 
     private void handleListadoLineasMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case HANDLER_MSG_OK:
                 // get data
                 lineas = msg.getData().getParcelable("INTENT_LISTADO_LINEAS_OBJECT");
                 getPepephoneApp().setLineas(lineas);
                 showLineas(lineas);
                 break;
 
-            case 1:
-            case 2:
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 e("handleListadoLineasMessage HANDLER_MSG_ERROR or HANDLER_MSG_NOT_OK");
                 break;
         }
@@ -229,7 +229,7 @@ public class WidgetConfigBase extends CustomActivity {
     private void handleLoginMessage(Message msg) {
         switch (msg.what) {
 
-            case 0:
+            case HANDLER_MSG_OK:
                 // Stored data is cleared before the new client is saved, so the line list fetched
                 // next replaces any earlier one.
                 getPepephoneApp(this).clearData();
@@ -240,8 +240,8 @@ public class WidgetConfigBase extends CustomActivity {
                 }
                 break;
 
-            case 1:
-            case 2:
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 CLog.e("widget error handleLoginMessage");
                 break;
         }
