@@ -297,7 +297,7 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 								CLog.w("awesome error: "+error.getLocalizedMessage());
 								// Counts attempts, not failures: attempt 1 plus retries while the
 								// count is at most 5 gives up to six requests in total.
-								if(apiStatusRetry <= 5){
+								if(apiStatusRetry <= API_STATUS_MAX_RETRIES){
 									callApiStatus(username, password, context);
 								}else{
 									CLog.e("this is fucked up");

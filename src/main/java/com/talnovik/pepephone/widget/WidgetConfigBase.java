@@ -181,7 +181,7 @@ public class WidgetConfigBase extends CustomActivity {
                         // apiStatusRetry is incremented before each request, so this allows six
                         // attempts in total (counts 1 to 6) before giving up with the offline
                         // dialog.
-                        if (apiStatusRetry <= 5) {
+                        if (apiStatusRetry <= API_STATUS_MAX_RETRIES) {
                             callApiStatus(username, password);
                         } else {
                             appOffLine();
