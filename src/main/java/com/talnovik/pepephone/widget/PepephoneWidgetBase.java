@@ -438,7 +438,7 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 				if(listadoLineas.getLineasList().size() == 1){
 					updateWidget(appWidgetManager,
 							appWidgetId,
-							(LineaServicio) listadoLineas.getLineasList().get(0),
+							listadoLineas.getLineasList().get(0),
 							widgetClass, context,
 							widgetLayout,
 							appWidgetIds,
