@@ -109,10 +109,10 @@ public class Pepephone extends Application implements Constants {
 	 * once, and then decrypted like any other value.
 	 */
 	public String recoverUserName () {
-		Boolean isSavedClean = Utils.getPrefs(this).getBoolean("SP_USERNAME_CRYPTED", false);
+		Boolean isSavedCrypted = Utils.getPrefs(this).getBoolean("SP_USERNAME_CRYPTED", false);
 		// The flag defaults to false, so a first run with nothing stored encrypts and saves an
 		// empty string.
-		if (!isSavedClean) {
+		if (!isSavedCrypted) {
 			String clearText = Utils.getPrefs(this).getString("username_key", "");
 			saveUserName(clearText);
 		}
@@ -121,8 +121,8 @@ public class Pepephone extends Application implements Constants {
 	}
 	
 	public String recoverPassword () {
-		Boolean isSavedClean = Utils.getPrefs(this).getBoolean("SP_PASSWORD_CRYPTED", false);
-		if (!isSavedClean) {
+		Boolean isSavedCrypted = Utils.getPrefs(this).getBoolean("SP_PASSWORD_CRYPTED", false);
+		if (!isSavedCrypted) {
 			String clearText = Utils.getPrefs(this).getString("password_key", "");
 			savePassword(clearText);
 		}
@@ -130,8 +130,8 @@ public class Pepephone extends Application implements Constants {
 	}
 	
 	public String recoverDefaultLine () {
-		Boolean isSavedClean = Utils.getPrefs(this).getBoolean("SP_DEFAULT_LINE_CRYPTED", false);
-		if (!isSavedClean) {
+		Boolean isSavedCrypted = Utils.getPrefs(this).getBoolean("SP_DEFAULT_LINE_CRYPTED", false);
+		if (!isSavedCrypted) {
 			String clearText = Utils.getPrefs(this).getString("SP_DEFAULT_LINE", "");
 			saveDefaultLine(clearText);
 		}
