@@ -198,7 +198,7 @@ public class Pepephone extends Application implements Constants {
 	 */
 	public void setApiStatus(ApiStatusResult apiStatus) {
 		this.apiStatus = apiStatus;
-		SharedPreferences prefs = getSharedPreferences(APIPREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(APIPREFS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// A null status or API list throws here, after the in-memory status has already been
 		// replaced.
@@ -232,7 +232,7 @@ public class Pepephone extends Application implements Constants {
 				}
 			}
 		}else{
-			SharedPreferences prefs = getSharedPreferences(APIPREFS, 0);
+			SharedPreferences prefs = getSharedPreferences(APIPREFS, MODE_PRIVATE);
 			String url = prefs.getString(getUrlKey(id), null);
 			return url;
 		}
@@ -251,7 +251,7 @@ public class Pepephone extends Application implements Constants {
 				}
 			}
 		}else{
-			SharedPreferences prefs = getSharedPreferences(APIPREFS, 0);
+			SharedPreferences prefs = getSharedPreferences(APIPREFS, MODE_PRIVATE);
 			String estado = prefs.getString(getEstadoKey(id), "OFF");
 			return "ON".equalsIgnoreCase(estado);
 		}

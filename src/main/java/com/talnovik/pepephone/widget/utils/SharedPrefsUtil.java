@@ -35,7 +35,7 @@ public enum SharedPrefsUtil {
      * value in memory, but the disk write may still be pending.
      */
     public void saveAppAuthTokenPref(Context context, String value) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + PREF_APP_AUTH_TOKEN_KEY, value);
         prefs.apply();
     }
@@ -44,29 +44,29 @@ public enum SharedPrefsUtil {
      * Returns null when no token has been stored.
      */
     public String loadAppAuthTokenPref(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(PREF_PREFIX_KEY + PREF_APP_AUTH_TOKEN_KEY, null);
     }
 
     public void saveWidgetAuthTokenPref(Context context, String value) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + PREF_WIDGET_AUTH_TOKEN_KEY, value);
         prefs.apply();
     }
 
     public String loadWidgetAuthTokenPref(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(PREF_PREFIX_KEY + PREF_WIDGET_AUTH_TOKEN_KEY, null);
     }
 
     public void saveRefreshAuthTokenPref(Context context, String value) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + PREF_REFRESH_AUTH_TOKEN_KEY, value);
         prefs.apply();
     }
 
     public String loadRefreshAuthTokenPref(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(PREF_PREFIX_KEY + PREF_REFRESH_AUTH_TOKEN_KEY, null);
     }
 
@@ -75,13 +75,13 @@ public enum SharedPrefsUtil {
      * each track a different line.
      */
     public void saveWidgetSelectedLinePref(Context context, int appWidgetId, String text) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + appWidgetId + PREF_SELECTED_LINE_KEY, text);
         prefs.apply();
     }
 
     public String loadWidgetSelectedLinePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(PREF_PREFIX_KEY + appWidgetId + PREF_SELECTED_LINE_KEY, null);
     }
 
@@ -90,7 +90,7 @@ public enum SharedPrefsUtil {
      * JSON each time it is called.
      */
     public List<Line> loadLines(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String services = prefs.getString(PREF_SERVICES_KEY, null);
 
         if (services == null) {
@@ -101,7 +101,7 @@ public enum SharedPrefsUtil {
     }
 
     public void saveServicesPref(Context context, String services) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_SERVICES_KEY, services);
         prefs.apply();
     }
@@ -110,18 +110,18 @@ public enum SharedPrefsUtil {
      * Raw key, with no "appwidget_" prefix; callers must avoid colliding with the keys above.
      */
     public void saveKeyValuePref(Context context, String key, String value) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(key, value);
         prefs.apply();
     }
 
     public String loadKeyValuePref(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
 
     public void clearAll(Context context) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.clear();
         prefs.apply();
     }
