@@ -116,11 +116,11 @@ public class Receiver extends BroadcastReceiver {
             APIFacade.getServicesList(authToken, refresh);
             int[] allWidgetIds = BaseWidget.getAppWidgetIds(context);
             for (int appWidgetId : allWidgetIds) {
-                String consumption = SharedPrefsUtil.INSTANCE.loadWidgetSelectedLinePref(context, appWidgetId);
-                if (consumption != null) {
-                    crashlytics.log("3 " + TAG + " fetchData consumption " + consumption);
-                    Log.d(TAG, "fetchData consumption " + consumption);
-                    APIFacade.getWidgetData(authToken, consumption, refresh);
+                String selectedLine = SharedPrefsUtil.INSTANCE.loadWidgetSelectedLinePref(context, appWidgetId);
+                if (selectedLine != null) {
+                    crashlytics.log("3 " + TAG + " fetchData consumption " + selectedLine);
+                    Log.d(TAG, "fetchData consumption " + selectedLine);
+                    APIFacade.getWidgetData(authToken, selectedLine, refresh);
                 }
             }
         } else {
