@@ -47,22 +47,22 @@ public class Line implements Serializable {
      * Parses the stored services JSON into the active mobile lines. Never returns null: malformed
      * JSON, a missing "mobile" key or an empty array all give an empty list.
      */
-    public static ArrayList<Line> parseLinesFromServices(String contextAsString) {
-        JSONObject contextAsJson = null;
+    public static ArrayList<Line> parseLinesFromServices(String servicesAsString) {
+        JSONObject servicesAsJson = null;
         try {
-            contextAsJson = new JSONObject(contextAsString);
+            servicesAsJson = new JSONObject(servicesAsString);
         } catch (JSONException e) {
             crashlytics.recordException(e);
             Log.d(TAG, "JSONException " + e.getMessage());
         }
 
         ArrayList<Line> lines = new ArrayList<>();
-        if (contextAsJson != null) {
+        if (servicesAsJson != null) {
             // One bad account entry (a missing msisdn, status or productType) aborts the whole
             // loop, so lines already added are kept but later entries are skipped.
             try {
-                if (contextAsJson.has(MOBILE_JSON_KEY)) {
-                    JSONArray mobileAccounts = contextAsJson.getJSONArray(MOBILE_JSON_KEY);
+                if (servicesAsJson.has(MOBILE_JSON_KEY)) {
+                    JSONArray mobileAccounts = servicesAsJson.getJSONArray(MOBILE_JSON_KEY);
                     for (int i = 0; i < mobileAccounts.length(); i++) {
                         JSONObject currentAccount = mobileAccounts.getJSONObject(i);
                         String msisdn = currentAccount.getString(MSISDN_JSON_KEY);
