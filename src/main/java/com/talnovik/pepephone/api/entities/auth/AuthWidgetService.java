@@ -4,7 +4,7 @@ import com.talnovik.pepephone.api.factory.TransactionFactory;
 
 /**
  * Static entry points that queue the auth workers through TransactionFactory. Only the auth token
- * and language are passed.
+ * and the newToken flag are passed.
  */
 public class AuthWidgetService{
 
@@ -13,11 +13,11 @@ public class AuthWidgetService{
         throw new IllegalStateException("Utility class");
     }
 
-    public static void getToken(String authToken, String lang) {
-        TransactionFactory.setTransaction(AuthWidgetWorker.class, authToken, null, null, lang);
+    public static void getToken(String authToken, String newToken) {
+        TransactionFactory.setTransaction(AuthWidgetWorker.class, authToken, null, null, newToken);
     }
 
-    public static void refreshToken(String authToken, String lang) {
-        TransactionFactory.setTransaction(RefreshTokenWorker.class, authToken, null, null, lang);
+    public static void refreshToken(String authToken, String newToken) {
+        TransactionFactory.setTransaction(RefreshTokenWorker.class, authToken, null, null, newToken);
     }
 }
