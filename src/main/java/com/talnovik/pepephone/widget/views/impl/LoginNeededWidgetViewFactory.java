@@ -41,11 +41,11 @@ public class LoginNeededWidgetViewFactory implements WidgetViewFactory {
      * the app side reads.
      */
     private Bundle getLoginBundle() {
-        Bundle wrapper = new Bundle();
-        wrapper.putString("navigation", "login");
-        wrapper.putBundle("payload", new Bundle());
+        Bundle widgetBundle = new Bundle();
+        widgetBundle.putString("navigation", "login");
+        widgetBundle.putBundle("payload", new Bundle());
         Bundle bundle = new Bundle();
-        bundle.putBundle("widget", wrapper);
+        bundle.putBundle("widget", widgetBundle);
         return bundle;
     }
 }
