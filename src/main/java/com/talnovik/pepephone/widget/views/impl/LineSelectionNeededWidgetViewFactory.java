@@ -54,8 +54,8 @@ public class LineSelectionNeededWidgetViewFactory implements WidgetViewFactory {
 
     private PendingIntent getConfigurePendingIntent(Context context, int appWidgetId, ArrayList<Line> lines) {
         Intent configureReceiverIntent = new Intent(context, Receiver.class);
-        // The extras carry the widget id under both "appWidgetId" and the standard key, plus the
-        // parsed lines.
+        // The extras carry the widget id under "appWidgetId", the same key as
+        // AppWidgetManager.EXTRA_APPWIDGET_ID, plus the parsed lines.
         configureReceiverIntent.setAction("ACTION_APPWIDGET_CONFIGURE");
         configureReceiverIntent.putExtra(INTENT_EXTRA_APPWIDGET_ID, appWidgetId);
         configureReceiverIntent.putExtra(INTENT_EXTRA_LINES, lines);
