@@ -29,9 +29,6 @@ public class Error {
     @SerializedName("subStatus")
     private String subStatus;
 
-    /**
-     * Getters are listed in a different order from the fields; the order has no effect on Gson.
-     */
     @SerializedName("productType")
     public String getProductType() {
         return productType;
