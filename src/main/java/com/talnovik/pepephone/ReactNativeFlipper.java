@@ -5,9 +5,9 @@ import android.content.Context;
 import com.facebook.react.ReactInstanceManager;
 
 /**
- * Class responsible of loading Flipper inside your React Native application. This is the 
- *   * release version, so it's basically empty.
- * */
+ * Class responsible of loading Flipper inside your React Native application. This is the
+ * release version, so it's basically empty.
+ */
 public class ReactNativeFlipper {
 
   /**
