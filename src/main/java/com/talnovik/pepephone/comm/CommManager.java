@@ -128,11 +128,11 @@ public class CommManager implements Constants {
 		getContent.append(ses);
 		getContent.append("&p_alias=");
 		getContent.append(Uri.encode(alias));
-		String descargaFacturaURL = CommManager.getUrlOrSendError(CommManager.ALTA_ALIAS_URL, handler, _context);
-		if (descargaFacturaURL != null) {
-			CommRequest request = new CommRequest(descargaFacturaURL, getContent.toString(), new AltaAliasListener(_context, handler),
+		String altaAliasURL = CommManager.getUrlOrSendError(CommManager.ALTA_ALIAS_URL, handler, _context);
+		if (altaAliasURL != null) {
+			CommRequest request = new CommRequest(altaAliasURL, getContent.toString(), new AltaAliasListener(_context, handler),
 					_context, _context.getResources().getString(R.string.loading), false, null);
-			GoogleAnalyticsManager.trackApiActionEvent(_context, descargaFacturaURL);
+			GoogleAnalyticsManager.trackApiActionEvent(_context, altaAliasURL);
 		}
 
 
