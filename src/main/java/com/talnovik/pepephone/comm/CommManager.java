@@ -148,15 +148,15 @@ public class CommManager implements Constants {
 			StringBuilder getContent = new StringBuilder();
 			getContent.append("key=");
 			getContent.append(ses);
-			String vUrl = CommManager.getUrlOrSendError
+			String ivaURL = CommManager.getUrlOrSendError
 					(CommManager.IVA_URL, null, _context);
-			if (vUrl != null) {
+			if (ivaURL != null) {
 				// No handler is passed, so a disabled url gives no error message to the user.
-				CommRequest request = new CommRequest(vUrl + ".json", 
+				CommRequest request = new CommRequest(ivaURL + ".json", 
 						getContent.toString(), 
 						new IvaListener(_context, null), 
 						_context, true);
-				GoogleAnalyticsManager.trackApiActionEvent(_context, vUrl + ".json");
+				GoogleAnalyticsManager.trackApiActionEvent(_context, ivaURL + ".json");
 			}
 		}
 		return;
@@ -264,37 +264,37 @@ public class CommManager implements Constants {
 	 */
 	public static String getListadoDeLineasUrl(String ses, Context _context) {
 		Pepephone application = (Pepephone)_context.getApplicationContext();
-		String listadoLineas = application.getUrlForId(CommManager.LISTADO_LINEAS_URL);
+		String listadoLineasURL = application.getUrlForId(CommManager.LISTADO_LINEAS_URL);
 		StringBuilder getContent = new StringBuilder();
 		getContent.append("key=");
 		getContent.append(ses);
-		CLog.w("mierda: " + DownloadCacheQueue.getStorageString(listadoLineas, getContent.toString()));
-		return DownloadCacheQueue.getStorageString(listadoLineas, getContent.toString());
+		CLog.w("mierda: " + DownloadCacheQueue.getStorageString(listadoLineasURL, getContent.toString()));
+		return DownloadCacheQueue.getStorageString(listadoLineasURL, getContent.toString());
 	}
 	public static void getListadoDeLineas(String ses, Context _context, Handler handler, boolean isBackground) {
 		StringBuilder getContent = new StringBuilder();
 		getContent.append("key=");
 		getContent.append(ses);
-		String listadoLineas = CommManager.getUrlOrSendError(CommManager.LISTADO_LINEAS_URL, handler, _context);
+		String listadoLineasURL = CommManager.getUrlOrSendError(CommManager.LISTADO_LINEAS_URL, handler, _context);
 		CommRequest request;
-		if (listadoLineas != null) {
+		if (listadoLineasURL != null) {
 			// Background requests show no loading message and count as background events in
 			// analytics instead of user actions.
 			if (isBackground) {
-				request = new CommRequest(listadoLineas, 
+				request = new CommRequest(listadoLineasURL, 
 						getContent.toString(), 
 						new ListadoLineasListener(_context, handler, true), 
 						_context, 
 						true);
-				GoogleAnalyticsManager.trackBackgroundEvent(_context, listadoLineas);
+				GoogleAnalyticsManager.trackBackgroundEvent(_context, listadoLineasURL);
 			} else {
-				request = new CommRequest(listadoLineas, 
+				request = new CommRequest(listadoLineasURL, 
 						getContent.toString(), 
 						new ListadoLineasListener(_context, handler, false), 
 						_context, 
 						_context.getResources().getString(R.string.listado_lineas_loading), 
 						true, null);
-				GoogleAnalyticsManager.trackApiActionEvent(_context, listadoLineas);
+				GoogleAnalyticsManager.trackApiActionEvent(_context, listadoLineasURL);
 			}
 			
 		}
