@@ -80,8 +80,7 @@ public class CommManager implements Constants {
 			String descargaFacturaURL = CommManager.getUrlOrSendError
 					(CommManager.DETALLE_FACTURA_URL, handler, _context);
 			if (descargaFacturaURL != null) {
-				// Each CommRequest is built and never kept, so its constructor must be what sends
-				// the request.
+				// The CommRequest constructor sends the request.
 				CommRequest request = new CommRequest(descargaFacturaURL + ".pdf",
 						getContent.toString(), 
 						listener, 

@@ -33,7 +33,7 @@ public class GraficaConsumo implements Parcelable {
 	private String graficaConsumoActualMaximoPlana;
 	private String graficaConsumoActualPrecioPlana;
 	/**
-	 * Unit is megabytes per the field's own note; it is stored as text and not converted here.
+	 * In megabytes, stored as text and not converted here.
 	 */
 	private String graficaConsumoActualMbConsumidos; // MB
 	private String graficaConsumoActualPrecioMbAdi;
