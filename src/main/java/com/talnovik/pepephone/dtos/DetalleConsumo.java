@@ -46,8 +46,8 @@ public class DetalleConsumo implements Parcelable {
             String consumoMax =max.replace(',', '.');
 
             int cons = (int) Double.parseDouble(consumido);
-            int maxDouble = (int) Double.parseDouble(consumoMax);
-            int porc = maxDouble == 0 ? 0 : (cons * 100) / maxDouble;
+            int maximo = (int) Double.parseDouble(consumoMax);
+            int porc = maximo == 0 ? 0 : (cons * 100) / maximo;
             result = "" + porc;
         }
         return result;

@@ -43,8 +43,8 @@ public class ListadoFacturas implements Parcelable {
         this.facturasList = new ArrayList<Factura>();
         // The Factura class loader is passed so the array elements can be resolved; every element
         // is cast to Factura.
-        Parcelable[] lineasArray = in.readParcelableArray(Factura.class.getClassLoader());
-        for(Parcelable factura : lineasArray) {
+        Parcelable[] facturasArray = in.readParcelableArray(Factura.class.getClassLoader());
+        for(Parcelable factura : facturasArray) {
             this.facturasList.add((Factura) factura);
         }
     }
