@@ -76,15 +76,16 @@ public class LogoutListener extends CustomListener {
 		SAXReader reader = new SAXReader();
 		reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 		Document document = reader.read(xmlInputStream);
-		// Without a /sesion root, l is null and the next line throws, which is reported as what 2.
-		Element l = (Element)document.selectSingleNode("/sesion");
-		logout.setAttSes(l.attributeValue("ses"));
-		logout.setAttIdi(l.attributeValue("idi"));
-		logout.setAttIdeCli(l.attributeValue("idecli"));
-		logout.setAttCodcan(l.attributeValue("codcan"));
-		logout.setAttCodage(l.attributeValue("codage"));
-		logout.setAttCodsag(l.attributeValue("codsag"));
-		logout.setAttCoduas(l.attributeValue("coduas"));
+		// Without a /sesion root, sesion is null and the next line throws, which is reported as
+		// what 2.
+		Element sesion = (Element)document.selectSingleNode("/sesion");
+		logout.setAttSes(sesion.attributeValue("ses"));
+		logout.setAttIdi(sesion.attributeValue("idi"));
+		logout.setAttIdeCli(sesion.attributeValue("idecli"));
+		logout.setAttCodcan(sesion.attributeValue("codcan"));
+		logout.setAttCodage(sesion.attributeValue("codage"));
+		logout.setAttCodsag(sesion.attributeValue("codsag"));
+		logout.setAttCoduas(sesion.attributeValue("coduas"));
 			
 		return logout;
 	}
