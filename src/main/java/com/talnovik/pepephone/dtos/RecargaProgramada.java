@@ -58,7 +58,7 @@ public class RecargaProgramada implements Parcelable {
         msisdn = in.readString();
         // The class loader is needed so the nested RecPro can be rebuilt; it must stay second to
         // match the write order.
-        recpro = (RecPro) in.readParcelable(RecPro.class.getClassLoader());
+        recpro = in.readParcelable(RecPro.class.getClassLoader());
     }
     
     

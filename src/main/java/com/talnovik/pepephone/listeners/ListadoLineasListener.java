@@ -116,7 +116,7 @@ public class ListadoLineasListener extends CustomListener {
 		case 0:
 			// Clear app's content data so that we can start anew
 			getPepephoneApp().clearData();
-			Cliente cliente = (Cliente) msg.getData().getParcelable(
+			Cliente cliente = msg.getData().getParcelable(
 					"INTENT_CLIENTE_OBJECT");
 			// A message with what 0 but no Cliente in the bundle would throw here.
 			CLog.d("cliente.getClienteSes(): " + cliente.getClienteSes());
