@@ -357,7 +357,7 @@ public class CommManager implements Constants {
 				Bundle b = new Bundle();
 				b.putString("INTENT_ERROR_MESSAGE", application.getMensajeCierre());
 				m.setData(b);
-				m.what = 1;
+				m.what = HANDLER_MSG_NOT_OK;
 				handler.sendMessage(m);
 			}
 			toReturn = null;

@@ -43,7 +43,7 @@ public class AltaAliasListener extends CustomListener {
                     Bundle bundle = new Bundle();
                     bundle.putString("INTENT_ALIAS_STRING", alias);
                     msg.setData(bundle);
-                    msg.what = 0;
+                    msg.what = HANDLER_MSG_OK;
 
                     // The dialog is hidden before the message is sent in every branch, so the
                     // handler never sees a result while the dialog is still up.
@@ -57,7 +57,7 @@ public class AltaAliasListener extends CustomListener {
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_ERROR_MESSAGE", error);
                         msg.setData(bundle);
-                        msg.what = 1;
+                        msg.what = HANDLER_MSG_NOT_OK;
 
                         hideProgressDialog();
                         handler.sendMessage(msg);
@@ -65,7 +65,7 @@ public class AltaAliasListener extends CustomListener {
                         hideProgressDialog();
                         // Reached when the bytes are neither an alias nor an error document, or
                         // data is null.
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(HANDLER_MSG_ERROR);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class DescargaFacturaListener extends CustomListener {
 			openFile();
 		}
 		if (handler != null) {
-			handler.sendEmptyMessage(saved ? 0 : 2);
+			handler.sendEmptyMessage(saved ? HANDLER_MSG_OK : HANDLER_MSG_ERROR);
 		}
 	}
 }

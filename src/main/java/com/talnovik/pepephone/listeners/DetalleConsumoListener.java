@@ -70,7 +70,7 @@ public class DetalleConsumoListener extends CustomListener {
                     // platform default charset.
                     bundle.putString("INTENT_NETWORK_RESULT", new String(data));
                     msg.setData(bundle);
-                    msg.what = 0;
+                    msg.what = HANDLER_MSG_OK;
 
                     hideProgressDialog();
                     handler.sendMessage(msg);
@@ -78,7 +78,7 @@ public class DetalleConsumoListener extends CustomListener {
                     // e is the listener's own logging method, not the caught exception.
                     e(e.getLocalizedMessage());
                     hideProgressDialog();
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HANDLER_MSG_ERROR);
                 }
             }
         });

@@ -44,7 +44,7 @@ public class DetalleLlamadaListener extends CustomListener {
                 // leads to login.
                 if ("770".equalsIgnoreCase(getError(data).getCode())) {
                     // No progress dialog was shown yet on this path, so none needs hiding.
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(HANDLER_MSG_NOT_OK);
                 }
                 else
                     goToLogin();
@@ -72,14 +72,14 @@ public class DetalleLlamadaListener extends CustomListener {
                     bundle.putParcelable("INTENT_DETALLE_LLAMADAS_OBJECT", detalle);
                     bundle.putString("INTENT_NETWORK_RESULT", new String(data));
                     msg.setData(bundle);
-                    msg.what = 0;
+                    msg.what = HANDLER_MSG_OK;
 
                     hideProgressDialog();
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e(e.getLocalizedMessage());
                     hideProgressDialog();
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HANDLER_MSG_ERROR);
                 }
             }
         });

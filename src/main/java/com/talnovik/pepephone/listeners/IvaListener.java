@@ -47,7 +47,7 @@ public class IvaListener extends CustomListener {
                 } catch (Exception e) {
                     e(e.getLocalizedMessage());
                     hideProgressDialog();
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HANDLER_MSG_ERROR);
                 }
             }
         });

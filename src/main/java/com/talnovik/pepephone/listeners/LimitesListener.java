@@ -63,14 +63,14 @@ public class LimitesListener extends CustomListener {
                     bundle.putParcelable("INTENT_LIMITES_CONSUMO_OBJECT", limites);
                     bundle.putString("INTENT_NETWORK_RESULT", new String(data));
                     msg.setData(bundle);
-                    msg.what = 0;
+                    msg.what = HANDLER_MSG_OK;
 
                     hideProgressDialog();
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e(e.getLocalizedMessage());
                     hideProgressDialog();
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(HANDLER_MSG_ERROR);
                 }
             }
         });

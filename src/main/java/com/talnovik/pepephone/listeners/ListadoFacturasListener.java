@@ -45,7 +45,7 @@ public class ListadoFacturasListener extends CustomListener {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("INTENT_LISTADO_FACTURAS", listadoFacturas);
                     msg.setData(bundle);
-                    msg.what = 0;
+                    msg.what = HANDLER_MSG_OK;
 
                     hideProgressDialog();
                     handler.sendMessage(msg);
@@ -59,13 +59,13 @@ public class ListadoFacturasListener extends CustomListener {
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_ERROR_MESSAGE", error);
                         msg.setData(bundle);
-                        msg.what = 1;
+                        msg.what = HANDLER_MSG_NOT_OK;
 
                         hideProgressDialog();
                         handler.sendMessage(msg);
                     } catch (Exception e2) {
                         hideProgressDialog();
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(HANDLER_MSG_ERROR);
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class ListadoLineasListener extends CustomListener {
 			}
 		} catch (PepephoneException e1) {
 			e1.printStackTrace();
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 			return;
 		}
 		// Parsing runs off the calling thread; results reach the UI only through handler messages.
@@ -89,7 +89,7 @@ public class ListadoLineasListener extends CustomListener {
 					// platform default charset.
 					bundle.putString("INTENT_NETWORK_RESULT", new String(data));
 					msg.setData(bundle);
-					msg.what = 0;
+					msg.what = HANDLER_MSG_OK;
 					// The dialog is hidden before the message is sent on both paths, so the
 					// receiver never sees it still showing.
 					hideProgressDialog();
@@ -98,7 +98,7 @@ public class ListadoLineasListener extends CustomListener {
 					e(e.getLocalizedMessage());
 					e.printStackTrace();
 					hideProgressDialog();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 				}
 
 			}
@@ -113,7 +113,7 @@ public class ListadoLineasListener extends CustomListener {
 
 	private void handleLoginMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case HANDLER_MSG_OK:
 			// Clear app's content data so that we can start anew
 			getPepephoneApp().clearData();
 			Cliente cliente = msg.getData().getParcelable(
@@ -125,9 +125,9 @@ public class ListadoLineasListener extends CustomListener {
 					this.context, this.handler, isWidget);
 			break;
 		// Both login failure codes are reported to the caller as the generic failure 2.
-		case 1:
-		case 2:
-			handler.sendEmptyMessage(2);
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
+			handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 			break;
 		default:
 			break;

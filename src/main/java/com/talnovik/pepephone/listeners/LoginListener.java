@@ -54,7 +54,7 @@ public class LoginListener extends CustomListener  {
 					bundle.putParcelable("INTENT_CLIENTE_OBJECT",
 							login);
 					msg.setData(bundle);
-					msg.what = 0;
+					msg.what = HANDLER_MSG_OK;
 					hideProgressDialog();
 					handler.sendMessage(msg);
 				} catch (Exception e) {
@@ -66,12 +66,12 @@ public class LoginListener extends CustomListener  {
 						Bundle bundle = new Bundle();
 						bundle.putString("INTENT_ERROR_MESSAGE", message);				
 						msg.setData(bundle);
-						msg.what = 1;
+						msg.what = HANDLER_MSG_NOT_OK;
 						hideProgressDialog();
 						handler.sendMessage(msg);
 					} catch (Exception e2) {	
 						hideProgressDialog();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 					}
 				}
 

@@ -53,13 +53,13 @@ public class LogoutListener extends CustomListener {
 								logout);
 						bundle.putString("INTENT_NETWORK_RESULT", new String(data));
 						msg.setData(bundle);
-						msg.what = 0;
+						msg.what = HANDLER_MSG_OK;
 						hideProgressDialog();
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e(e.getLocalizedMessage());
 						hideProgressDialog();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 					}
 
 				}

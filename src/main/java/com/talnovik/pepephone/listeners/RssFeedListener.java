@@ -52,13 +52,13 @@ public class RssFeedListener extends CustomListener {
 					bundle.putParcelable("INTENT_RSS_FEED_OBJECT",
 							feed);
 					msg.setData(bundle);
-					msg.what = 0;
+					msg.what = HANDLER_MSG_OK;
 					hideProgressDialog();
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e(e.getLocalizedMessage());
 					hideProgressDialog();					
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 				}
 
 			}
