@@ -59,8 +59,7 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 	public static final String PREFIX_HTTPS = "https://";
 
 	private String getStorageString(String url, String soap) {
-		String storageString = DownloadCacheQueue.getStorageString(url, soap);
-		return storageString;
+		return DownloadCacheQueue.getStorageString(url, soap);
 	}
 
 	@Override

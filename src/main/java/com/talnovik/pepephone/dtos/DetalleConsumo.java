@@ -58,12 +58,9 @@ public class DetalleConsumo implements Parcelable {
      * when no voice entry exists.
      */
     public String getTotalConsumoVoz(boolean icse) {
-        String result;
         for (GraficaConsumo graf : this.getGraficasConsumoList()) {
             if ("VOZ".equalsIgnoreCase(graf.getAttTipo())) {
-                result =
-                        (icse) ? graf.getTotalConsumoII() : graf.getTotalConsumo();
-                return result;
+                return (icse) ? graf.getTotalConsumoII() : graf.getTotalConsumo();
             }
         }
         return "";
@@ -73,11 +70,9 @@ public class DetalleConsumo implements Parcelable {
      * Takes the total of the first "DAT" entry, compared ignoring case, or "" if there is none.
      */
     public String getTotalConsumoDatos() {
-        String result;
         for (GraficaConsumo graf : this.getGraficasConsumoList()) {
             if ("DAT".equalsIgnoreCase(graf.getAttTipo())) {
-                result = graf.getTotalConsumo();
-                return result;
+                return graf.getTotalConsumo();
             }
         }
         return "";

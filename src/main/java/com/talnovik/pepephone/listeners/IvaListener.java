@@ -59,8 +59,7 @@ public class IvaListener extends CustomListener {
     private Pair<String,String> parseIvaResponse(byte[] data) throws JSONException {
         JSONObject response = new JSONObject(new String(data));
         JSONObject imp = response.getJSONObject("impuesto_cliente");
-        Pair<String,String> iva = new Pair<>(imp.getString("porcentaje"), imp.getString("tipo"));
-        return iva;
+        return new Pair<>(imp.getString("porcentaje"), imp.getString("tipo"));
     }
 
 }
