@@ -36,7 +36,7 @@ public class ListadoLineas implements Parcelable {
 
         for(LineaServicio lineaServicio : getLineasList()) {
 
-            if (("PRE".equalsIgnoreCase(lineaServicio.getAttTippro()))) {
+            if ("PRE".equalsIgnoreCase(lineaServicio.getAttTippro())) {
                 tieneLineasPrepago = true;
                 break;
             }

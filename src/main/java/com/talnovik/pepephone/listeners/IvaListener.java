@@ -25,7 +25,7 @@ public class IvaListener extends CustomListener {
     @Override
     public void processIncomingData(final byte[] data, int status) {
         // A null response is dropped silently, with no dialog shown and no message sent.
-        if ((data == null))
+        if (data == null)
             return;
 
         Thread t = new Thread(new Runnable() {

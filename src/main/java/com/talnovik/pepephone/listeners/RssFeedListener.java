@@ -78,7 +78,7 @@ public class RssFeedListener extends CustomListener {
 		for (Element itemElement : items) {
 			RssFeedItem item = new RssFeedItem();
 			item.setTitle(itemElement.elementTextTrim("title"));
-			item.setLink((itemElement.elementTextTrim("link")));
+			item.setLink(itemElement.elementTextTrim("link"));
 			// pubDate is kept as its raw text; no date parsing is done here.
 			item.setDate(itemElement.elementTextTrim("pubDate"));
 			feed.getItemList().add(item);
