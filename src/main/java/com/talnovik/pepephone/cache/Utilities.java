@@ -75,7 +75,7 @@ public class Utilities {
 			throws IOException {
 		String toReturn;
 		// URL-safe encoding so the result can be used as a file name
-		 if (Build.VERSION.SDK_INT < 8) {
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			 toReturn = Base64.encodeBytes(bytes, 16) + ".bin";
 		 } else {
 			 // URL_SAFE avoids '/' in the output, which would be taken as a directory in a file
