@@ -70,7 +70,7 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 			try {
 				FileInputStream is = DownloadCacheQueue.getFile(getStorageString(url, soapContent), (Activity) context);
 				result = Utils.convertInputStreamToByteArray(is);
-				status = 200;
+				status = HttpURLConnection.HTTP_OK;
 				return result;
 			} catch (Exception e) {
 				CLog.w("CommRequest.doInBackground() using network connection due to exception when using cache: "
