@@ -206,8 +206,7 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
 				connection = (HttpURLConnection) url.openConnection();
 			} else if (urlLink.startsWith(PREFIX_HTTPS)) {
 				// The platform's default certificate and host name checks apply.
-				HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
-				connection = httpsConnection;
+				connection = (HttpsURLConnection) url.openConnection();
 
 			} else {
 				throw new MalformedURLException("CommRequest.doRequest(): Malformed url: " + urlLink);

@@ -69,8 +69,7 @@ public class ApiStatusRequest extends Request<ApiStatusResult> {
 		});
 		Document document = saxReader.read(xmlInputStream);
 
-		Node node = document.selectSingleNode("/app");
-		Element app = (Element) node;
+		Element app = (Element) document.selectSingleNode("/app");
 
 		result.setWidgetInterval(Integer.parseInt(app.elementTextTrim("widget_interval")));
 		result.setEstado(app.elementTextTrim("estado"));
