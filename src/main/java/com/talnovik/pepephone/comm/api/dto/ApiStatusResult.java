@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Response DTO for the API status call. Fields are filled by name, so renaming one changes which
- * payload key it maps to.
+ * Response DTO for the API status call, filled through its setters by ApiStatusRequest from the
+ * config XML.
  */
 public class ApiStatusResult {
 
