@@ -76,7 +76,7 @@ public class Utilities {
 		String toReturn;
 		// URL-safe encoding so the result can be used as a file name
 		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
-			 toReturn = Base64.encodeBytes(bytes, 16) + ".bin";
+			 toReturn = Base64.encodeBytes(bytes, Base64.URL_SAFE) + ".bin";
 		 } else {
 			 // URL_SAFE avoids '/' in the output, which would be taken as a directory in a file
 			 // name; NO_WRAP keeps out line breaks.

@@ -6,7 +6,7 @@ package com.talnovik.pepephone.utils;
  */
 public class Base64 {
 
-	private static final int URL_SAFE = 16;
+	public static final int URL_SAFE = 16;
 
 	private Base64() {
 	}
