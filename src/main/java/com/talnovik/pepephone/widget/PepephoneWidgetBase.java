@@ -336,7 +336,8 @@ public abstract class PepephoneWidgetBase extends AppWidgetProvider implements C
 	
 	private void handleLoginMessage(Message msg){
 		switch (msg.what) {
-		// The two error codes only get logged, so the widget stays on its loading or last view.
+		// HANDLER_MSG_NOT_OK and HANDLER_MSG_ERROR only get logged, so the widget stays on its
+		// loading or last view.
 		case HANDLER_MSG_OK:
 			// cleaning app data
 			getPepephoneApp(context).clearData();
